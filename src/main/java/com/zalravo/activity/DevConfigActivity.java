@@ -252,8 +252,10 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
             case R.id.config_btn:
                 // Only replies tagged with the config button id are handled here. Heartbeats use
                 // the id 123456789, so their replies never reach the result handler.
-                if (!isToast)
+                if (!isToast) {
+                    isToast = true;
                     handler.sendEmptyMessage(deviceHandler);
+                }
                 break;
         }
     }
@@ -282,14 +284,15 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
         index += 2;
         System.arraycopy(recData, index, param, 0, 2);
         short end = bytesToShort(param);
-        index += 2;
+        // the result byte follows the 16-byte password field, at offset 24
+        index += 2 + 16;
         System.out.println("start == " + Integer.toHexString(start));
         System.out.println("cmd == " + Integer.toHexString(cmd));
         System.out.println("len == " + Integer.toHexString(len));
         System.out.println("end == " + Integer.toHexString(end));
 
-        // Frames need the 0x415A start and 0x750A end markers plus at least one payload byte after
-        // the 8-byte header. len is not checked, and only payload byte 8 is read.
+        // Frames need the 0x415A start and 0x750A end markers plus the result byte at offset 24.
+        // len is not checked.
         if (start == 0x415A && end == 0x750A && recData.length > index) {
             if (cmd == 0x010D) {
                 byte[] params = new byte[1];

@@ -250,9 +250,8 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void recvData(byte[] data) {
-		// Fixed layout: four 2-byte fields at offsets 0, 2, 4 and 6, then 2 + 64 bytes skipped, so
-		// the status byte sits at offset 72. Data shorter than 73 bytes makes arraycopy throw once
-		// the header matches.
+		// Fixed layout: four 2-byte fields at offsets 0, 2, 4 and 6, then the 16-byte password
+		// field, so the status byte sits at offset 24, as in every other reply.
 		int offset = 0;
 		int bits = 0;
 		byte[] temp = new byte[2];
@@ -268,7 +267,7 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
 		offset += 2;
 		System.arraycopy(data, offset, temp, bits, 2);
 		short nEndId = bytesToShort(temp);
-		offset += 2 + 64;
+		offset += 2 + 16;
 		
 		// The status byte is read only when all three header fields match these values. Only a
 		// negative status reports failure here.

@@ -45,8 +45,8 @@ public class SearchDeviceAdapter extends ArrayAdapter<DeviceModel> {
 		// This runs on every bind, so scrolling logs once per row shown.
 		DBLog.sysout("---model.getDevicetype()=="
 				+ model.getDevicetype());
-		// Types 1 to 12 are mapped here, and 11 and 12 use different icons than in DeviceAdapter.
-		// An unmatched type keeps whatever icon the reused row last had.
+		// Types 1 to 13 are mapped as in DeviceAdapter. An unmatched type keeps whatever icon the
+		// reused row last had.
 		if (model.getDevicetype() == 1) {
 			holder.type_image_item.setImageResource(R.drawable.znys_normal);
 		} else if (model.getDevicetype() == 2) {
@@ -68,8 +68,10 @@ public class SearchDeviceAdapter extends ArrayAdapter<DeviceModel> {
 		}else if (model.getDevicetype() == 10) {
 			holder.type_image_item.setImageResource(R.drawable.wifi_electric_oven_normal);
 		}else if (model.getDevicetype() == 11) {
-			holder.type_image_item.setImageResource(R.drawable.wifi_double_led_normal);
+			holder.type_image_item.setImageResource(R.drawable.wifi_csj_normal);
 		}else if (model.getDevicetype() == 12) {
+			holder.type_image_item.setImageResource(R.drawable.wifi_double_led_normal);
+		}else if (model.getDevicetype() == 13) {
 			holder.type_image_item.setImageResource(R.drawable.ggj_mode_default);
 		}
 

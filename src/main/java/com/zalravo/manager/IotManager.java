@@ -291,10 +291,10 @@ public class IotManager {
 					BaseActivity.random ++ ;
 					short o1 = (short) BaseActivity.random;
 					byte[] orther1 = shortToByteArray(o1);
-					// Writes BaseActivity.random into bytes 62 and 63 of the caller's login
-					// packet, low byte first. For example, random 1 becomes 2 and is written as
-					// {0x02, 0x00}. The packet must be at least 64 bytes long.
-					System.arraycopy(orther1, 0, data, 62, 2);
+					// Writes BaseActivity.random into the last two bytes of the caller's login
+					// packet (the sequence number), low byte first. For example, random 1 becomes 2
+					// and is written as {0x02, 0x00}.
+					System.arraycopy(orther1, 0, data, data.length - 2, 2);
 					deviceHandle = IotSDK.sendTo(did, data, data.length, 0);
 					DBLog.sysout("resend login package back deviceHandle=="+deviceHandle);
 				}

@@ -58,11 +58,11 @@ public class ZalraVoService extends Service {
 			@Override
 			protected Void doInBackground(Void... arg0) {
 				System.out.println("退出app");
-				android.os.Process.killProcess(android.os.Process.myPid());   //获取PID 
-				System.exit(0); 
 				//释放SDK
 				int r = IotSDK.deInitialize();
 				System.out.println("deinitialize r = "+r);
+				android.os.Process.killProcess(android.os.Process.myPid());   //获取PID 
+				System.exit(0); 
 				return null;
 			}
 		}.execute();
