@@ -40,10 +40,6 @@ public final class TestSupport {
 		try {
 			java.lang.reflect.Field f = type.getDeclaredField(field);
 			f.setAccessible(true);
-			Object old = f.get(null);
-			if (old instanceof DatabaseHelper) {
-				((DatabaseHelper) old).close();
-			}
 			f.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
