@@ -25,6 +25,7 @@ public final class TestSupport {
 	/** Forgets the IotManager singleton and the stand-in modules that an earlier test left. */
 	public static void reset() {
 		if (IotManager.intance != null) {
+			IotManager.intance.stopRecvThread();
 			IotManager.intance.destory();
 			IotManager.intance = null;
 		}
