@@ -124,7 +124,7 @@ public class DeviceSearchActivity extends BaseActivity implements XListView.IXLi
 		   
 		   try {
 			JSONObject jsObj = new JSONObject(searchInfo);
-			DeviceModel deviceModel = new DeviceModel();
+			final DeviceModel deviceModel = new DeviceModel();
 			deviceModel.setDid(jsObj.getString("DeviceID"));
 			deviceModel.setName(jsObj.getString("DeviceName"));
 			deviceModel.setDevicetype(jsObj.getInt("DeviceType"));
@@ -137,8 +137,15 @@ public class DeviceSearchActivity extends BaseActivity implements XListView.IXLi
 			if(! macMap.containsKey(deviceModel.getMac()))
 			{
 				macMap.put(deviceModel.getMac(), deviceModel.getDid());
-				listData.add(deviceModel);
-				handler.sendEmptyMessage(0);
+				// The search calls back on its own thread; the list backs a ListView, so it is
+				// changed on the main thread.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listData.add(deviceModel);
+						handler.sendEmptyMessage(0);
+					}
+				});
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -325,8 +325,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 		builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int whichButton) {
-				// The device is deleted from DeviceDao by its did and removed from listData. The
-				// list is refreshed only in onPostExecute, after the progress dialog closes.
+				// The device is deleted from DeviceDao by its did, then removed from listData on the
+				// main thread in onPostExecute, after the progress dialog closes.
 				new AsyncTask<Void, Void, String>() {
 
 					@Override
@@ -338,7 +338,6 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 					@Override
 					protected String doInBackground(Void... params) {
 						DeviceDao.getInstance(context).deleteDevice(device.getDid());
-						listData.remove(device);
 						return null;
 					}
 
@@ -346,6 +345,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 					protected void onPostExecute(String result) {
 						super.onPostExecute(result);
 						hideProgressDialog();
+						listData.remove(device);
 						deviceAdapter.notifyDataSetChanged();
 					}
 				}.execute();
