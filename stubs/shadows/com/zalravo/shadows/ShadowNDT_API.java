@@ -53,6 +53,11 @@ public class ShadowNDT_API {
 		return initialized;
 	}
 
+	/** how many sessions are open now */
+	public static int openSessions() {
+		return sessions.size();
+	}
+
 	@Implementation
 	protected static void __staticInitializer__() {
 	}

@@ -63,7 +63,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 				// The status byte goes through hex text and back, so for bit4 = 0x19 t is 25.
 				// z1_item then shows digit 2 and z0_item shows 5. Values from 100 up show the z_e
 				// and z_r images instead of digits.
-				int t = Integer.parseInt(Integer.toHexString(bit4),16);
+				int t = Integer.parseInt(Integer.toHexString(bit4 & 0xFF),16);
 				if(bit1 == 1){
 					isHotOpen = true;
 					hot_item.setImageResource(R.drawable.znys_hot_on_icon);
