@@ -10,10 +10,13 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jaldario.ppcs_api.IotSDK;
 import com.zalravo.activity.SetWifiActivity;
+import com.zalravo.component.wheelview.WheelView;
 import com.zalravo.model.DeviceModel;
 import com.zalravo.shadows.ShadowNDT_API;
 import com.zalravo.standin.StandInModule;
@@ -108,7 +111,8 @@ public class Appliance<T extends Activity> {
 		until(() -> module.serialPayloads().size() > before);
 		List<byte[]> payloads = module.serialPayloads();
 		assertEquals(Arrays.toString(expected), Arrays.toString(payloads.get(before)));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		// the acknowledgement follows the send on IotManager's thread
+		TestSupport.settle(200);
 	}
 
 	/** Pushes a status frame and lets the screen take it. */
@@ -135,6 +139,28 @@ public class Appliance<T extends Activity> {
 		assertTrue(screen.isFinishing());
 		controller.pause().stop().destroy();
 		until(() -> ShadowNDT_API.openSessions() == 0);
+	}
+
+	/** The timer popup that the screen shows now. */
+	public PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup != null && popup.isShowing());
+		return popup;
+	}
+
+	/** Picks hour and minute on the open timer popup and taps Done. */
+	public void timerDone(int hour, int minute) {
+		View view = popup().getContentView();
+		((WheelView) view.findViewById(R.id.hour_item)).setCurrentItem(hour);
+		((WheelView) view.findViewById(R.id.min_item)).setCurrentItem(minute);
+		view.findViewById(R.id.done_item).performClick();
+	}
+
+	/** Releases the seek bar at this progress, as a finger would. */
+	public void release(int seekBarId, int progress) {
+		SeekBar bar = (SeekBar) screen.findViewById(seekBarId);
+		bar.setProgress(progress);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 	}
 
 	public boolean visible(int id) {

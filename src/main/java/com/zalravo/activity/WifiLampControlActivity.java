@@ -423,6 +423,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 							.setBackgroundResource(R.drawable.wifi_lamp_orager);
 					isOpen = true;
 					close_item.setImageResource(R.drawable.wifi_heater_off);
+					top_img_item.setImageResource(R.drawable.wifi_lamp_top_icon);
 					lamp_timeset_item
 					.setBackgroundResource(R.drawable.wifi_lamp_grey1);
 					hour=0;
@@ -463,6 +464,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 
 				isOpen = true;
 				close_item.setImageResource(R.drawable.wifi_heater_off);
+				top_img_item.setImageResource(R.drawable.wifi_lamp_top_icon);
 			} else if (event_id == R.id.season_item) {
 				// Same rule as the mode cycle. onClick sends chun for -1 and 3, xia for 0, qiu for
 				// 1 and dong for 2, and each step here must set the matching curSeason and dial
@@ -508,6 +510,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 
 				isOpen = true;
 				close_item.setImageResource(R.drawable.wifi_heater_off);
+				top_img_item.setImageResource(R.drawable.wifi_lamp_top_icon);
 			}
 
 		};
@@ -613,6 +616,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 
 					isOpen = true;
 					close_item.setImageResource(R.drawable.wifi_heater_off);
+					top_img_item.setImageResource(R.drawable.wifi_lamp_top_icon);
 				}
 			}
 
@@ -655,6 +659,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 
 							isOpen = true;
 							close_item.setImageResource(R.drawable.wifi_heater_off);
+							top_img_item.setImageResource(R.drawable.wifi_lamp_top_icon);
 							// The pair always sums to 128: 0.33 gives 42 and 86. Both are written
 							// into bytes 3 and 4 of the shared wy array.
 							int b = (int) (wy_progress * 128);

@@ -357,7 +357,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 				// 0x80 is the 30-second flag.
 				if ((index2_buffer & 0x20) == 0x20) {
 					hour = Integer.parseInt(Integer.toHexString(index2_value),16);
-					minute = Integer.parseInt(Integer.toHexString(index3_buffer),16);
+					minute = Integer.parseInt(Integer.toHexString(index3_buffer & 0x7f),16);
 					System.out.println("hour == " + hour + " index2_buffer == " + index2_value);
 					System.out.println("minute == " + minute);
 					// The wheels exist only after the timer popup has been shown once. Until then
@@ -481,6 +481,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 					
 					isOpen =true;
 					close_item.setImageResource(R.drawable.wifi_heater_off);
+					top_img_item.setImageResource(R.drawable.wifi_lamp_top_icon);
 				}
 				
 			}
@@ -512,6 +513,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 					
 					isOpen =true;
 					close_item.setImageResource(R.drawable.wifi_heater_off);
+					top_img_item.setImageResource(R.drawable.wifi_lamp_top_icon);
 				}
 				
 			}
@@ -558,6 +560,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 					showSeasonView();
 					isOpen =true;
 					close_item.setImageResource(R.drawable.wifi_heater_off);
+					top_img_item.setImageResource(R.drawable.wifi_lamp_top_icon);
 					
 					
 					// The two shares always add up to 128 because wy_progress is at most 1.0. For
@@ -1296,6 +1299,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 					lamp_30sec_set_item.setBackgroundResource(R.drawable.wifi_lamp_orager);
 					isOpen =true;
 					close_item.setImageResource(R.drawable.wifi_heater_off);
+					top_img_item.setImageResource(R.drawable.wifi_lamp_top_icon);
 					
 					lamp_timeset_item.setBackgroundResource(R.drawable.wifi_lamp_grey1);
 					hour =0;
@@ -1330,6 +1334,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 				
 				isOpen =true;
 				close_item.setImageResource(R.drawable.wifi_heater_off);
+				top_img_item.setImageResource(R.drawable.wifi_lamp_top_icon);
 			} else if (event_id == R.id.season_item) { // 点击季节
 				// These are the same preset positions and labels as season codes 1–4 in
 				// recvHandler: 172/5000k, 302/6500k, 86/4000k, 0/3000k.
@@ -1371,6 +1376,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 				
 				isOpen =true;
 				close_item.setImageResource(R.drawable.wifi_heater_off);
+				top_img_item.setImageResource(R.drawable.wifi_lamp_top_icon);
 			}
 		};
 	};
