@@ -255,8 +255,8 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 								.setBackgroundResource(R.drawable.checked_m12_icon);
 					}
 					if ((index1 & 0x0d) == 0x0d) {
-						isAuto = true;
 						clearnM();
+						isAuto = true;
 						wifi_auto_item
 								.setBackgroundResource(R.drawable.wifi_led_btn_green);
 					}
@@ -502,8 +502,8 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 				isM12 = true;
 				wifi_led_m_item.setBackgroundResource(R.drawable.checked_m12_icon);
 			} else if (event_id == R.id.wifi_auto_item) {
-				isAuto = true;
 				clearnM();
+				isAuto = true;
 				wifi_auto_item
 						.setBackgroundResource(R.drawable.wifi_led_btn_green);
 			}

@@ -758,8 +758,8 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 				isM12=true;
 				wifi_led_m_item.setBackgroundResource(R.drawable.checked_m12_icon);
 			}else if (event_id==R.id.wifi_auto_item) {
-				isAuto=true;
 				clearnM();
+				isAuto=true;
 				wifi_auto_item.setBackgroundResource(R.drawable.wifi_led_btn_green);
 			}
 		}
@@ -1088,8 +1088,8 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 					wifi_led_m_item.setBackgroundResource(R.drawable.checked_m12_icon);
 				}
 				if ((index1&0x0D)==0x0D) {
-					isAuto=true;
 					clearnM();
+					isAuto=true;
 					wifi_auto_item.setBackgroundResource(R.drawable.wifi_led_btn_green);
 				}
 				// The same last-match rule applies to the speed nibble. 0x30 also passes the 0x10
