@@ -559,9 +559,9 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 				status_item.setText(getStringText(R.string.wifi_heater_badcode_lable)+ s.toUpperCase());
 			} else {
 				// For a non-negative int, the hex round trip gives back the same number: 0x2d ->
-				// "2d" -> 45.
+				// "2d" -> 45. The water temperature is a signed byte and is taken as it is.
 				temper = Integer.parseInt(Integer.toHexString(setTemper), 16);
-				sjtemper = Integer.parseInt(Integer.toHexString(sjTemper), 16);
+				sjtemper = sjTemper;
 				
 				// Bit 0x01 is power. When it is clear, the whole control area is reset to the off
 				// state.
@@ -585,6 +585,7 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 					setTemper();
 					onoff_item.setImageResource(R.drawable.wifi_heater_off);
 					if ((index1 & (0x01)) == 1) {
+						isSettemper = false;
 						settemper_item.setBackgroundResource(R.drawable.wifi_heater_set_grey);
 						settemper_item.setText(getStringText(R.string.wifi_heater_settemp_off_lable));
 						setSjTemper();
