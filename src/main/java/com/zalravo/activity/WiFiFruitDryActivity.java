@@ -310,43 +310,56 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
 		// cancelled result.
 		if(requestCode == 2 && resultCode > 0){
 			iv_mode.setImageResource(resultCode);
+			// code is the device's mode number; mode stays the picture number K of ggj_modeK.
+			int code;
 			switch (resultCode) {
 			case R.drawable.ggj_mode1:
-				mode = 2;
+				code = 2;
+				mode = 1;
 				break;
 			case R.drawable.ggj_mode10:
-				mode = 4;
-				break;
-			case R.drawable.ggj_mode2:
-				mode = 9;
-				break;
-			case R.drawable.ggj_mode3:
+				code = 4;
 				mode = 10;
 				break;
-			case R.drawable.ggj_mode4:
+			case R.drawable.ggj_mode2:
+				code = 9;
+				mode = 2;
+				break;
+			case R.drawable.ggj_mode3:
+				code = 10;
 				mode = 3;
 				break;
+			case R.drawable.ggj_mode4:
+				code = 3;
+				mode = 4;
+				break;
 			case R.drawable.ggj_mode5:
+				code = 5;
 				mode = 5;
 				break;
 			case R.drawable.ggj_mode6:
-				mode = 7;
-				break;
-			case R.drawable.ggj_mode7:
-				mode = 8;
-				break;
-			case R.drawable.ggj_mode8:
+				code = 7;
 				mode = 6;
 				break;
+			case R.drawable.ggj_mode7:
+				code = 8;
+				mode = 7;
+				break;
+			case R.drawable.ggj_mode8:
+				code = 6;
+				mode = 8;
+				break;
 			case R.drawable.ggj_mode9:
-				mode = 1;
+				code = 1;
+				mode = 9;
 				break;
 			default:
+				code = 0;
 				mode = 0;
 				break;
 			}
-			// MODE is also edited in place. Byte 2 carries the mode number.
-			MODE[2] = (byte) mode;
+			// MODE is also edited in place. Byte 2 carries the device's mode number.
+			MODE[2] = (byte) code;
 			iotManager.sendCmd(model.getDid(), sendCmd(MODE), R.id.iv_mode);
 			setModeDisplay(mode);
 		}

@@ -1062,7 +1062,7 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 				String wd_val;
 				
 				if ((code5 & 0x80)==0x80) {
-					wd_val ="-" +formatNum(code5);
+					wd_val ="-" +formatNum(code5 & 0x7F);
 				}else {
 					wd_val =""+formatNum(code5);
 				}

@@ -187,14 +187,13 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 						c_itme.setImageResource(R.drawable.oven_c_normal);
 						f_item.setImageResource(R.drawable.oven_f_pressed);
 						isCF = true;
-						if(code1_buffer-3<0)
+						if(code1_buffer-3<0 || code1_buffer-3>=fTemper1.length)
 						{
 							showTemperNumView(0);
 						}
 						else
 						{
-							// This lookup expects the index between 3 and 23, because fTemper1 has
-							// 21 entries.
+							// fTemper1 has 21 entries, for steps 3 to 23.
 							showTemperNumView(Integer.parseInt(fTemper1[code1_buffer - 3]));
 						}
 						int resid=getWdResId(code1_buffer+2);

@@ -309,7 +309,7 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
                 //显示温度
                 String show_temp = "";
                 if ((code5 & 0x80) == 0x80) {
-                    show_temp = "-"+formatNum(code5);
+                    show_temp = "-"+formatNum(code5 & 0x7F);
                 }else{
                     show_temp = ""+formatNum(code5);
                 }
@@ -770,7 +770,8 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 		hourAdapter.setTextSize(26);
 		hour_item.setViewAdapter(hourAdapter);
 		hour_item.setCyclic(true);
-		hour_item.setCurrentItem(hour);
+		// 第一项为1小时
+		hour_item.setCurrentItem(hour > 0 ? hour - 1 : 0);
 
 		NumericWheelAdapter minAdapter = new NumericWheelAdapter(this, 0, 59);
 		minAdapter.setLabel(" " + getStringText(R.string.wifi_led_min_lable));
