@@ -511,8 +511,8 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 					isOptTemper=false;
 				}
 				
-				// Bits 3 and 2 of code5 replace the time digits with fixed images. The bit 2 check
-				// runs last, so its result decides whether the time unit icon is visible.
+				// Bits 3 and 2 of code5 replace the time digits with fixed images, which hide the time
+				// unit icon; with neither bit set it shows.
 				if((code5&0x08)==0x08){
 					time_type_item.setVisibility(View.GONE);
 					c1_item.setImageResource(R.drawable.oe);
@@ -525,7 +525,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 					time_type_item.setVisibility(View.GONE);
 					c1_item.setImageResource(R.drawable.oe);
 					c0_item.setImageResource(R.drawable.o2);
-				}else{
+				}else if((code5&0x08)==0){
 					time_type_item.setVisibility(View.VISIBLE);
 				}
 			}
@@ -1047,7 +1047,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 							{
 								if(String.valueOf(t).equals(fTemper1[i]))
 								{
-									wdIndex=i+4;
+									wdIndex=i+5;
 									break;
 								}
 							}
@@ -1061,7 +1061,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 							{
 								if(String.valueOf(t).equals(cTemper1[i]))
 								{
-									wdIndex=i+2;
+									wdIndex=i+3;
 									break;
 								}
 							}
@@ -1364,7 +1364,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 				else
 				{
 					showTemperNumView(Integer.parseInt(cTemper1[temper]));
-					wdIndex=temper+2;
+					wdIndex=temper+3;
 				}
 				int resid=getWdResId(wdIndex);
 				wd_bg_item.setBackgroundResource(resid);

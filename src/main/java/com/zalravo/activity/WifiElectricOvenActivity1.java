@@ -461,7 +461,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 								// there is no match, the background index stays 0.
 								for(int i = 0; i < fTemper1.length; i++){
 									if(String.valueOf(temper).equals(fTemper1[i])){
-										temper_img_index = i + 4;
+										temper_img_index = i + 5;
 										break;
 									}
 								}
@@ -471,7 +471,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 								speedTab = menuModel.getC_speed_level();
 								for(int i = 0; i < cTemper1.length; i++){
 									if(String.valueOf(temper).equals(cTemper1[i])){
-										temper_img_index = i + 2;
+										temper_img_index = i + 3;
 										break;
 									}
 								}
@@ -774,9 +774,9 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 					wdIndex = temper + 5;
 				} else {
 					showTemperNumView(Integer.parseInt(cTemper1[temper]));
-					// In Celsius the background index is the wheel index plus 2, so 30℃ at index 0
-					// uses background 2.
-					wdIndex = temper + 2;
+					// In Celsius the background index is the wheel index plus 3, so 30℃ at index 0
+					// uses background 3, as a status frame gives.
+					wdIndex = temper + 3;
 				}
 				
 				int resid = getWdResId(wdIndex);
@@ -1696,7 +1696,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 					time_type_item.setVisibility(View.GONE);
 					c1_item.setImageResource(R.drawable.oe);
 					c0_item.setImageResource(R.drawable.o2);
-				} else {
+				} else if((code5 & 0x08) == 0) {
 					time_type_item.setVisibility(View.VISIBLE);
 				}
 			}

@@ -411,10 +411,10 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
         					speedTab = menuModel.getF_speed_level();
         					// The menu temperature is matched as text against the unit's list.
         					// With no match, index stays 0 and the background falls back to
-        					// oven_wd0. Example: 180℃ is entry 15, giving 17.
+        					// oven_wd0. Example: 180℃ is entry 15, giving 18.
         					for(int i=0;i<fTemper1.length;i++){
         						if(String.valueOf(t).equals(fTemper1[i])){
-        							index = i+4;
+        							index = i+5;
         							break;
         						}
         					}
@@ -424,7 +424,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
         					speedTab = menuModel.getC_speed_level();
         					for(int i=0;i<cTemper1.length;i++){
         						if(String.valueOf(t).equals(cTemper1[i])){
-        							index = i+2;
+        							index = i+3;
         							break;
         						}
         					}
@@ -730,12 +730,12 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 				int wdIndex = 0;
 				if(isCF){
 					showTemperNumView(Integer.parseInt(fTemper1[temper]));
-					// Background index: Celsius position 15 gives 17, and the largest positions
-					// give 24 (Celsius 22) and 25 (Fahrenheit 20). getWdResId covers 0 to 25.
+					// Background index: Celsius position 15 gives 18, and the largest positions
+					// give 25 (Celsius 22 and Fahrenheit 20). getWdResId covers 0 to 25.
 					wdIndex = temper+5;
 				}else{
 					showTemperNumView(Integer.parseInt(cTemper1[temper]));
-					wdIndex = temper+2;
+					wdIndex = temper+3;
 				}
 				// 显示温度背景
 				int resid = getWdResId(wdIndex);
@@ -1604,7 +1604,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 					time_type_item.setVisibility(View.GONE);
 					c1_item.setImageResource(R.drawable.oe);
 					c0_item.setImageResource(R.drawable.o2);
-				}else{
+				}else if((code5 & 0x08)==0){
 					time_type_item.setVisibility(View.VISIBLE);
 				}
 			}
