@@ -7,23 +7,17 @@ import static org.junit.Assert.assertTrue;
 import com.zalravo.activity.HeaterActivity;
 import com.zalravo.shadows.ShadowNDT_API;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HeaterTest {
+public class HeaterTest extends ScreenTests<HeaterActivity> {
 	private static final int[] PLUS = { 0x71, 0, 0, 0, 0x08, 0, 0, 0x5A };
 	private static final int[] MINUS = { 0x71, 0, 0, 0, 0, 0x10, 0, 0x5A };
 
-	@After
-	public void tearDown() {
-		TestSupport.reset();
-	}
-
-	private static Appliance<HeaterActivity> online() {
-		return new Appliance<>(HeaterActivity.class, 6, "pw1").online();
+	public HeaterTest() {
+		super(HeaterActivity.class, 6);
 	}
 
 	private static void noSend(Appliance<HeaterActivity> a, int id) {
@@ -31,13 +25,6 @@ public class HeaterTest {
 		a.screen.findViewById(id).performClick();
 		TestSupport.settle(300);
 		assertEquals(before, a.module.serialPayloads().size());
-	}
-
-	@Test
-	public void connectsOrSaysWhyNot() {
-		online();
-		new Appliance<>(HeaterActivity.class, 6, "other").waitStatus(R.string.status_err_pwd_lable);
-		new Appliance<>(HeaterActivity.class, 6, null).waitStatus(R.string.status_offline_lable);
 	}
 
 	@Test
@@ -93,15 +80,5 @@ public class HeaterTest {
 		assertEquals(string(R.string.wifi_heater_badcode_lable) + "A", a.status());
 		Appliance.until(() -> ShadowNDT_API.openSessions() == 0);
 		assertTrue(a.module.serialPayloads().isEmpty());
-	}
-
-	@Test
-	public void wifiSettingsCloseTheScreen() {
-		online().wifiSettingsCloseTheScreen();
-	}
-
-	@Test
-	public void backClosesTheSession() {
-		online().backClosesScreenAndSession();
 	}
 }

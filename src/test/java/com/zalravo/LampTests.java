@@ -6,34 +6,13 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.SeekBar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the lamp (type 2) and the RGB lamp (type 3) share. */
-public abstract class LampTests<T extends Activity> {
-	private final Class<T> type;
-	private final int deviceType;
-
+public abstract class LampTests<T extends Activity> extends ScreenTests<T> {
 	protected LampTests(Class<T> type, int deviceType) {
-		this.type = type;
-		this.deviceType = deviceType;
-	}
-
-	protected Appliance<T> online() {
-		return new Appliance<>(type, deviceType, "pw1").online();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.reset();
-	}
-
-	@Test
-	public void connectsOrSaysWhyNot() {
-		online();
-		new Appliance<>(type, deviceType, "other").waitStatus(R.string.status_err_pwd_lable);
-		new Appliance<>(type, deviceType, null).waitStatus(R.string.status_offline_lable);
+		super(type, deviceType);
 	}
 
 	@Test
@@ -96,15 +75,5 @@ public abstract class LampTests<T extends Activity> {
 		a.popup().getContentView().findViewById(R.id.cancel_item).performClick();
 		a.sent(before, 0x71, 0x0D, 0, 0, 0, 0, 0, 0x5A);
 		assertEquals(string(R.string.wifi_lamp_time_set_lable), a.text(R.id.lamp_timeset_item));
-	}
-
-	@Test
-	public void wifiSettingsCloseTheScreen() {
-		online().wifiSettingsCloseTheScreen();
-	}
-
-	@Test
-	public void backClosesTheSession() {
-		online().backClosesScreenAndSession();
 	}
 }

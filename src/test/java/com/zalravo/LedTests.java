@@ -6,40 +6,19 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.SeekBar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the three LED screens (types 4, 5 and 12) share. */
-public abstract class LedTests<T extends Activity> {
-	private final Class<T> type;
-	private final int deviceType;
-
+public abstract class LedTests<T extends Activity> extends ScreenTests<T> {
 	protected LedTests(Class<T> type, int deviceType) {
-		this.type = type;
-		this.deviceType = deviceType;
-	}
-
-	protected Appliance<T> online() {
-		return new Appliance<>(type, deviceType, "pw1").online();
+		super(type, deviceType);
 	}
 
 	protected Appliance<T> switchedOn() {
 		Appliance<T> a = online();
 		a.tap(R.id.wifi_onoff_item, 0x71, 0, 0, 0x04, 0, 0, 0, 0x5A);
 		return a;
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.reset();
-	}
-
-	@Test
-	public void connectsOrSaysWhyNot() {
-		online();
-		new Appliance<>(type, deviceType, "other").waitStatus(R.string.status_err_pwd_lable);
-		new Appliance<>(type, deviceType, null).waitStatus(R.string.status_offline_lable);
 	}
 
 	@Test
@@ -97,15 +76,5 @@ public abstract class LedTests<T extends Activity> {
 		a.popup().getContentView().findViewById(R.id.cancel_item).performClick();
 		a.sent(before, 0x71, 0x80, 0, 0, 0, 0, 0, 0x5A);
 		assertEquals(string(R.string.wifi_led_timing_leble), a.text(R.id.time_item));
-	}
-
-	@Test
-	public void wifiSettingsCloseTheScreen() {
-		online().wifiSettingsCloseTheScreen();
-	}
-
-	@Test
-	public void backClosesTheSession() {
-		online().backClosesScreenAndSession();
 	}
 }

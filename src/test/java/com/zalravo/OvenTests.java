@@ -18,34 +18,20 @@ import android.widget.PopupWindow;
 
 import com.zalravo.component.wheelview.WheelView;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** What the three ovens (types 8, 10 and 9) share. */
-public abstract class OvenTests<T extends Activity> {
+public abstract class OvenTests<T extends Activity> extends ScreenTests<T> {
 	/** on, 180 °C, 30 min, fan 2, idle */
 	static final int[] ON = { 0x71, 0x12, 0x1E, 0x40, 0x40, 0, 0, 0x5A };
-	private final Class<T> type;
-	private final int deviceType;
-
 	protected OvenTests(Class<T> type, int deviceType) {
-		this.type = type;
-		this.deviceType = deviceType;
-	}
-
-	protected Appliance<T> online() {
-		return new Appliance<>(type, deviceType, "pw1").online();
+		super(type, deviceType);
 	}
 
 	protected Appliance<T> switchedOn() {
 		Appliance<T> a = online();
 		a.status(ON);
 		return a;
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.reset();
 	}
 
 	private static void digits(Appliance<?> a, int... ids) {
@@ -57,13 +43,6 @@ public abstract class OvenTests<T extends Activity> {
 
 	private static WheelView wheel(PopupWindow popup, int id) {
 		return (WheelView) popup.getContentView().findViewById(id);
-	}
-
-	@Test
-	public void connectsOrSaysWhyNot() {
-		online();
-		new Appliance<>(type, deviceType, "other").waitStatus(R.string.status_err_pwd_lable);
-		new Appliance<>(type, deviceType, null).waitStatus(R.string.status_offline_lable);
 	}
 
 	@Test
@@ -175,15 +154,5 @@ public abstract class OvenTests<T extends Activity> {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, x, end, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, end, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@Test
-	public void wifiSettingsCloseTheScreen() {
-		online().wifiSettingsCloseTheScreen();
-	}
-
-	@Test
-	public void backClosesTheSession() {
-		online().backClosesScreenAndSession();
 	}
 }

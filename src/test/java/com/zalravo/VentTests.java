@@ -7,33 +7,12 @@ import android.app.Activity;
 
 import com.zalravo.component.wheelview.WheelView;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** What the dehumidifier (type 7) and the ventilator (type 11) share. */
-public abstract class VentTests<T extends Activity> {
-	private final Class<T> type;
-	private final int deviceType;
-
+public abstract class VentTests<T extends Activity> extends ScreenTests<T> {
 	protected VentTests(Class<T> type, int deviceType) {
-		this.type = type;
-		this.deviceType = deviceType;
-	}
-
-	protected Appliance<T> online() {
-		return new Appliance<>(type, deviceType, "pw1").online();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.reset();
-	}
-
-	@Test
-	public void connectsOrSaysWhyNot() {
-		online();
-		new Appliance<>(type, deviceType, "other").waitStatus(R.string.status_err_pwd_lable);
-		new Appliance<>(type, deviceType, null).waitStatus(R.string.status_offline_lable);
+		super(type, deviceType);
 	}
 
 	@Test
@@ -91,15 +70,5 @@ public abstract class VentTests<T extends Activity> {
 		a.popup().getContentView().findViewById(R.id.cancel_item).performClick();
 		a.sent(before, 0x71, 0x15, 0, 0, 0, 0, 0, 0x5A);
 		assertEquals(R.drawable.csj_time_normal, a.image(R.id.time_set_item));
-	}
-
-	@Test
-	public void wifiSettingsCloseTheScreen() {
-		online().wifiSettingsCloseTheScreen();
-	}
-
-	@Test
-	public void backClosesTheSession() {
-		online().backClosesScreenAndSession();
 	}
 }

@@ -5,30 +5,25 @@ import static org.junit.Assert.assertEquals;
 
 import com.zalravo.activity.ZnysActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ZnysTest {
-	@After
-	public void tearDown() {
-		TestSupport.reset();
+public class ZnysTest extends ScreenTests<ZnysActivity> {
+	public ZnysTest() {
+		super(ZnysActivity.class, 1);
 	}
 
-	@Test
-	public void connectsOrSaysWhyNot() {
-		new Appliance<>(ZnysActivity.class, 1, "pw1").online();
-		new Appliance<>(ZnysActivity.class, 1, "other").waitStatus(R.string.status_err_pwd_lable);
-		Appliance<ZnysActivity> absent = new Appliance<>(ZnysActivity.class, 1, null);
-		absent.waitStatus(R.string.status_offline_lable);
+	@Override
+	protected void offlineLook(Appliance<ZnysActivity> absent) {
 		assertEquals(R.drawable.z_h, absent.image(R.id.z1_item));
+		assertEquals(R.drawable.znys_hot_off_icon, absent.image(R.id.hot_item));
 	}
 
 	@Test
 	public void hotCoolAndLightAreSentAndFollowTheAck() {
-		Appliance<ZnysActivity> a = new Appliance<>(ZnysActivity.class, 1, "pw1").online();
+		Appliance<ZnysActivity> a = online();
 		a.tap(R.id.hot_item, 0x71, 0x01, 0, 0, 0, 0, 0, 0x5A);
 		assertEquals(R.drawable.znys_hot_on_icon, a.image(R.id.hot_item));
 		a.tap(R.id.hot_item, 0x71, 0x02, 0, 0, 0, 0, 0, 0x5A);
@@ -41,7 +36,7 @@ public class ZnysTest {
 
 	@Test
 	public void statusShowsStatesAndTemperature() {
-		Appliance<ZnysActivity> a = new Appliance<>(ZnysActivity.class, 1, "pw1").online();
+		Appliance<ZnysActivity> a = online();
 		a.status(0x71, 0x01, 0x02, 0x01, 0x19, 0, 0, 0x5A);
 		assertEquals(R.drawable.znys_hot_on_icon, a.image(R.id.hot_item));
 		assertEquals(R.drawable.znys_cool_off_icon, a.image(R.id.cool_item));
@@ -55,15 +50,5 @@ public class ZnysTest {
 		assertEquals(R.drawable.z_e, a.image(R.id.z1_item));
 		assertEquals(R.drawable.z_r, a.image(R.id.z0_item));
 		assertEquals(string(R.string.status_online_lable), a.status());
-	}
-
-	@Test
-	public void wifiSettingsCloseTheScreen() {
-		new Appliance<>(ZnysActivity.class, 1, "pw1").online().wifiSettingsCloseTheScreen();
-	}
-
-	@Test
-	public void backClosesTheSession() {
-		new Appliance<>(ZnysActivity.class, 1, "pw1").online().backClosesScreenAndSession();
 	}
 }
