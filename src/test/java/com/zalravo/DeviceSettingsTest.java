@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,8 +23,6 @@ import com.zalravo.model.DeviceModel;
 import com.zalravo.standin.StandInModule;
 import com.zalravo.store.DeviceDao;
 import com.zalravo.zxing.CaptureActivity;
-
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,12 +55,6 @@ public class DeviceSettingsTest {
 
 	private static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	/** Robolectric's WifiManager has no scan list until one is set; a phone's is empty at worst. */
-	private static void scanResults() {
-		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wm).setScanResults(new ArrayList<ScanResult>());
 	}
 
 	private DevConfigActivity config() {
@@ -122,13 +112,14 @@ public class DeviceSettingsTest {
 
 	@Test
 	public void wifiSettingsReachTheModuleAndCloseWithOk() {
-		scanResults();
+		TestSupport.scanResults("cafe", -80, "home", -50, "office", -65);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetWifiActivity.class).putExtra("model", device);
 		SetWifiActivity wifi = Robolectric.buildActivity(SetWifiActivity.class, intent).setup().get();
 		wifi.findViewById(R.id.config_btn).performClick();
 		assertEquals(string(R.string.wifi_config_selected_lable), ShadowToast.getTextOfLatestToast());
 
-		((EditText) wifi.findViewById(R.id.wifi_name_item)).setText("home");
+		TestSupport.pickNetwork(wifi, "home");
+		assertEquals("home", ((EditText) wifi.findViewById(R.id.wifi_name_item)).getText().toString());
 		((EditText) wifi.findViewById(R.id.wifi_pwd_item)).setText("router-pw");
 		wifi.findViewById(R.id.config_btn).performClick();
 		waitFor(5000, wifi::isFinishing);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -37,7 +36,6 @@ import com.zalravo.zxing.CaptureActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -173,7 +171,7 @@ public class FindingTest {
 	private WifiConfigActivity smartConfig() {
 		Context app = RuntimeEnvironment.getApplication();
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wm).setScanResults(new ArrayList<ScanResult>());
+		TestSupport.scanResults("cafe", -80, "home", -50);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("home");
 		shadowOf(info).setBSSID("02:00:00:00:00:01");
@@ -215,6 +213,9 @@ public class FindingTest {
 	@Test
 	public void smartConfigWithoutAWaitingModuleFailsAndEmptySsidIsRefused() {
 		WifiConfigActivity config = smartConfig();
+		((EditText) config.findViewById(R.id.wifi_name_item)).setText("");
+		TestSupport.pickNetwork(config, "home");
+		assertEquals("home", ((EditText) config.findViewById(R.id.wifi_name_item)).getText().toString());
 		config.findViewById(R.id.config_btn).performClick();
 		waitFor(5000, () -> RuntimeEnvironment.getApplication().getString(R.string.dev_config_wifi_fail_label)
 				.equals(ShadowToast.getTextOfLatestToast()));

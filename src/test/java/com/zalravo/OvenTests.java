@@ -124,6 +124,15 @@ public abstract class OvenTests<T extends Activity> extends ScreenTests<T> {
 		digits(a, R.drawable.o1, R.drawable.o5, R.drawable.o0);
 		assertEquals(R.drawable.oven_wd15, a.background(R.id.wd_bg_item));
 
+		a.status(0x71, 0x12, 0x1E, 0x40, 0xC0, 0, 0, 0x5A);
+		a.screen.findViewById(R.id.temper_set_item).performClick();
+		wheel(a.popup(), R.id.min_item).setCurrentItem(12);
+		before = a.module.serialPayloads().size();
+		a.popup().getContentView().findViewById(R.id.done_item).performClick();
+		a.sent(before, 0x71, 0x03, 150, 0, 0, 0, 0, 0x5A);
+		digits(a, R.drawable.o3, R.drawable.o0, R.drawable.o0);
+		assertEquals("the °F dial a status draws", R.drawable.oven_wd17, a.background(R.id.wd_bg_item));
+
 		a.screen.findViewById(R.id.preset_item).performClick();
 		PopupWindow popup = a.popup();
 		wheel(popup, R.id.min_item).setCurrentItem(30);

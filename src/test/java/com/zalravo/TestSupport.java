@@ -3,19 +3,29 @@ package com.zalravo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.ListAdapter;
 
 import com.zalravo.manager.IotManager;
 import com.zalravo.model.DeviceModel;
+import com.zalravo.model.WifiModel;
 import com.zalravo.shadows.ShadowIOTAPI;
 import com.zalravo.shadows.ShadowNDT_API;
 import com.zalravo.standin.StandInModule;
 import com.zalravo.store.DatabaseHelper;
 import com.zalravo.store.DeviceDao;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests share: a clean start, and waiting for the app's background work. */
 public final class TestSupport {
@@ -76,6 +86,37 @@ public final class TestSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sets what WifiManager's last scan found: SSID and level (dBm) pairs. */
+	public static void scanResults(Object... ssidAndLevel) {
+		List<ScanResult> results = new ArrayList<ScanResult>();
+		for (int i = 0; i < ssidAndLevel.length; i += 2) {
+			ScanResult result = new ScanResult();
+			result.SSID = (String) ssidAndLevel[i];
+			result.level = (Integer) ssidAndLevel[i + 1];
+			results.add(result);
+		}
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setScanResults(results);
+	}
+
+	/**
+	 * Taps the SSID field and picks this network from the list. (Robolectric's WifiManager rates
+	 * every level alike, so the list keeps the scan's order here.)
+	 */
+	public static void pickNetwork(Activity screen, String ssid) {
+		screen.findViewById(R.id.wifi_name_item).performClick();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListAdapter rows = picker.getListView().getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (((WifiModel) rows.getItem(i)).getName().equals(ssid)) {
+				picker.getListView().performItemClick(picker.getListView(), i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError(ssid + " is not listed");
 	}
 
 	public static DeviceModel saveDevice(String did, String passwd, int type, String name) {
