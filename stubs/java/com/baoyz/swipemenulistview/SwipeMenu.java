@@ -10,15 +10,9 @@ import java.util.List;
  * order they were added.
  */
 public class SwipeMenu {
-	private final Context context;
 	private final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
 
 	public SwipeMenu(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
 	}
 
 	public void addMenuItem(SwipeMenuItem item) {

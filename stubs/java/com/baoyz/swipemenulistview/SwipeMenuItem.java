@@ -7,13 +7,11 @@ import android.graphics.drawable.Drawable;
  * STAND-IN for the SwipeMenuListView library: one button of a row's menu.
  */
 public class SwipeMenuItem {
-	private final Context context;
 	private Drawable background;
 	private int width;
 	private int icon;
 
 	public SwipeMenuItem(Context context) {
-		this.context = context;
 	}
 
 	public void setBackground(Drawable background) {

@@ -35,9 +35,7 @@ public class WheelView extends View {
 	private final Scroller scroller;
 	private final GestureDetector gestureDetector;
 	private final Paint centerPaint = new Paint();
-	private final List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
 	private final List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
-	private final List<OnWheelClickedListener> clickingListeners = new LinkedList<OnWheelClickedListener>();
 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -90,18 +88,6 @@ public class WheelView extends View {
 				post(flingStep);
 				return true;
 			}
-
-			@Override
-			public boolean onSingleTapUp(MotionEvent e) {
-				int items = (int) Math.floor((e.getY() - getHeight() / 2f + getItemHeight() / 2f) / getItemHeight());
-				int index = wrap(currentItem + items);
-				if (index >= 0) {
-					for (OnWheelClickedListener listener : clickingListeners) {
-						listener.onItemClicked(WheelView.this, index);
-					}
-				}
-				return true;
-			}
 		});
 	}
 
@@ -116,10 +102,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	public void setCyclic(boolean isCyclic) {
 		this.isCyclic = isCyclic;
 		invalidate();
@@ -131,7 +113,7 @@ public class WheelView extends View {
 
 	/**
 	 * Moves to the item at once. An index past the ends wraps round on a cyclic wheel and stops at
-	 * the end otherwise. The changing listeners are told; the scroll listeners are not.
+	 * the end otherwise. The scroll listeners are not told.
 	 */
 	public void setCurrentItem(int index) {
 		int count = itemsCount();
@@ -140,37 +122,13 @@ public class WheelView extends View {
 		}
 		index = isCyclic ? ((index % count) + count) % count : Math.max(0, Math.min(count - 1, index));
 		if (index != currentItem) {
-			int old = currentItem;
 			currentItem = index;
-			for (OnWheelChangedListener listener : changingListeners) {
-				listener.onChanged(this, old, currentItem);
-			}
 			invalidate();
 		}
 	}
 
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
 	public void addScrollingListener(OnWheelScrollListener listener) {
 		scrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
-	}
-
-	public void removeClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.remove(listener);
 	}
 
 	@Override
