@@ -2,6 +2,7 @@ package com.zalravo;
 
 import static com.zalravo.Appliance.string;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.widget.SeekBar;
@@ -52,6 +53,7 @@ public abstract class LampTests<T extends Activity> extends ScreenTests<T> {
 		assertEquals(50, ((SeekBar) a.screen.findViewById(R.id.seekbar_item)).getProgress());
 		assertEquals("01:30", a.text(R.id.lamp_timeset_item));
 		assertEquals(R.drawable.wifi_lamp_orager, a.background(R.id.lamp_light_mode_item));
+		assertNotEquals(string(R.string.wifi_lamp_xyd_label), a.text(R.id.lamp_light_mode_item));
 		a.status(0x71, 0x88, 0x40, 0, 64, 64, 0, 0x5A);
 		assertEquals(R.drawable.wifi_heater_on, a.image(R.id.close_item));
 		assertEquals(string(R.string.wifi_lamp_time_set_lable), a.text(R.id.lamp_timeset_item));

@@ -77,6 +77,7 @@ public abstract class OvenTests<T extends Activity> extends ScreenTests<T> {
 
 		a.status(0x71, 0x12, 0x1E, 0x40, 0xC0, 0x08, 0, 0x5A);
 		assertEquals(R.drawable.oven_f_pressed, a.image(R.id.f_item));
+		assertEquals("°F shows beside °C", a.screen.findViewById(R.id.c_itme).getWidth(), a.screen.findViewById(R.id.f_item).getWidth());
 		assertEquals(R.drawable.oven_wd20, a.background(R.id.wd_bg_item));
 		assertEquals(R.drawable.oe, a.image(R.id.c1_item));
 		assertEquals(R.drawable.o1, a.image(R.id.c0_item));

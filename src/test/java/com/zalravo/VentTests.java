@@ -2,6 +2,7 @@ package com.zalravo;
 
 import static com.zalravo.Appliance.string;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -38,6 +39,7 @@ public abstract class VentTests<T extends Activity> extends ScreenTests<T> {
 	@Test
 	public void statusShowsHumidityTemperatureWifiAndErrors() {
 		Appliance<T> a = online();
+		assertEquals("before a status", R.drawable.csj_off_icon, a.image(R.id.onoff_item));
 		a.status(0x71, 0x95, 0x55, 0x30, 0x05, 0x19, 0x37, 0x5A);
 		assertEquals(R.drawable.csj_on_icon, a.image(R.id.onoff_item));
 		assertEquals("55", a.text(R.id.sd_val_item));
@@ -48,6 +50,8 @@ public abstract class VentTests<T extends Activity> extends ScreenTests<T> {
 		assertEquals("05 " + string(R.string.wifi_csj_hrs_lable), a.text(R.id.time_val_item));
 		a.status(0x71, 0x95, 0x55, 0x04, 0, 0x85, 0x37, 0x5A);
 		assertEquals("H7", a.text(R.id.sd_val_item));
+		assertTrue(a.visible(R.id.err_item));
+		assertEquals(string(R.string.wifi_csj_err1_lable), a.text(R.id.err_item));
 		assertEquals(string(R.string.wifi_csj_sw_lable) + ":-05℃  ", a.text(R.id.cur_sd_item));
 	}
 
