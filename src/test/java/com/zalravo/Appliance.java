@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +32,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** An appliance screen opened as DeviceFragment opens it, against a stand-in module. */
 public class Appliance<T extends Activity> {
@@ -165,5 +169,32 @@ public class Appliance<T extends Activity> {
 
 	public boolean visible(int id) {
 		return screen.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Android tells the screen that the network changed. */
+	public void networkChanged() {
+		screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** How many frames of this command the module got. */
+	public int frames(int cmd) {
+		int count = 0;
+		for (byte[] frame : module.received()) {
+			if (CoreTest.u16(frame, 2) == cmd) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** A phone with no mobile radio, its Wi-Fi connected or not. */
+	public static void wifiOnly(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 	}
 }

@@ -5,7 +5,11 @@ import static com.zalravo.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
 
 import com.jaldario.ppcs_api.IotSDK;
 import com.jaldario.ppcs_api.NDT_API;
@@ -15,6 +19,7 @@ import com.zalravo.model.DeviceModel;
 import com.zalravo.service.ZalraVoService;
 import com.zalravo.shadows.ShadowNDT_API;
 import com.zalravo.standin.StandInModule;
+import com.zalravo.util.FileHelper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The P2P SDK coming up, and IotManager's login, commands, status frames and exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +222,27 @@ public class CoreTest {
 		assertTrue(listener.live.isEmpty());
 		assertEquals(BaseActivity.random & 0xFFFF, u16(frame, 94));
 		assertEquals(0, u16(frame, 62));
+	}
+
+	@Test
+	public void loginAnsweredOnItsLastResendIsReported() {
+		byte[] frame = new Frames("pw1").login("pw1");
+		int sequence = BaseActivity.random;
+		manager.login(module.did(), frame);
+		// each resend takes the next sequence number: the SDK comes up after the second
+		waitFor(5000, () -> BaseActivity.random == sequence + 2);
+		TestSupport.settle(200);
+		IotSDK.initialize("init", 0, null, "key");
+		waitFor(8000, () -> !listener.live.isEmpty());
+		assertTrue(listener.live.get(0) > 0);
+		assertTrue(listener.relogins.isEmpty());
+	}
+
+	@Test
+	public void pictureThatCannotBeWrittenHasNoPath() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		assertNull(FileHelper.savePicture(bitmap, "no-such-folder/picture.jpg"));
 	}
 
 	@Test

@@ -42,6 +42,9 @@ public class DeviceDaoTest {
 		assertEquals("Desk lamp", dao.queryDevices().get(0).getName());
 		assertEquals(3, dao.queryDevices().get(0).getType());
 
+		dao.updateDevicePasswd("DID-LAMP", "admin", "pw2");
+		assertEquals("admin", dao.queryDevices().get(0).getUsername());
+
 		assertTrue(dao.isExistDevice("DID-OVEN"));
 		dao.deleteDevice("DID-OVEN");
 		assertFalse(dao.isExistDevice("DID-OVEN"));

@@ -82,6 +82,18 @@ public class DeviceSettingsTest {
 	}
 
 	@Test
+	public void passwordThatDoesNotReachTheModuleIsNotStored() {
+		DevConfigActivity config = config();
+		Button button = (Button) config.findViewById(R.id.config_btn);
+		waitFor(5000, button::isEnabled);
+		StandInModule.reset();
+		((EditText) config.findViewById(R.id.pwd_item)).setText("pw2");
+		button.performClick();
+		TestSupport.settle(1500);
+		assertEquals("pw1", DeviceDao.getInstance(config).queryDevices().get(0).getPasswd());
+	}
+
+	@Test
 	public void absentModuleStaysOfflineAndNoNetworkIsSaid() {
 		StandInModule.reset();
 		DevConfigActivity config = config();

@@ -42,6 +42,11 @@ public class FruitDryTest {
 	}
 
 	@Test
+	public void reloginsAndNetworkSwitchesOnAWifiOnlyPhone() throws InterruptedException {
+		ScreenTests.reloginsAndNetworkSwitches(WiFiFruitDryActivity.class, 13);
+	}
+
+	@Test
 	public void powerAndStartAreSentAsTheStatusSays() {
 		Appliance<WiFiFruitDryActivity> a = online();
 		a.tap(R.id.ib_ggj_on, 0x71, 0x01, 0, 0, 0, 0, 0, 0x5A);

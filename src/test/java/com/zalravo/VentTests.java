@@ -74,5 +74,10 @@ public abstract class VentTests<T extends Activity> extends ScreenTests<T> {
 		a.popup().getContentView().findViewById(R.id.cancel_item).performClick();
 		a.sent(before, 0x71, 0x15, 0, 0, 0, 0, 0, 0x5A);
 		assertEquals(R.drawable.csj_time_normal, a.image(R.id.time_set_item));
+
+		a.tap(R.id.time_set_item, 0x71, 0x13, 0, 0, 0, 0, 0, 0x5A);
+		a.popup().dismiss(); // a touch outside it
+		a.tap(R.id.time_set_item, 0x71, 0x13, 0, 0, 0, 0, 0, 0x5A);
+		assertTrue("opens again", a.popup().isShowing());
 	}
 }

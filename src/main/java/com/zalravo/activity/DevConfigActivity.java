@@ -36,7 +36,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
     private int deviceHandle;
     private int online = 0;// 设备在离线 0离线,1在线
     private boolean isToast = false;
-    private boolean isRecvHeater = true;
+    private volatile boolean isRecvHeater = true;
     private ConnectivityManager connectivityManager;
     private NetworkInfo mobileNet, wifiNet;
     /**
@@ -51,11 +51,11 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
                 // The next heartbeat is queued before this one is sent, so the 20 s cycle keeps
                 // running whether or not a reply comes.
                 heartHandler.sendEmptyMessageDelayed(0, 20 * 1000);
+                // Cleared before the heartbeat goes out, so its reply is not lost. Only a 0x010D
+                // reply with a non-negative status sets it back to true.
+                isRecvHeater = false;
                 byte[] buffer = sendHeartCmd();
                 iotManager.sendCmd(model.getDid(), buffer, (int) 123456789);
-                // Cleared just before the 5 s check. Only a 0x010D reply with a non-negative
-                // status sets it back to true.
-                isRecvHeater = false;
                 heartHandler.sendEmptyMessageDelayed(1, 5 * 1000);
             } else if (msg.what == 1) {
                 System.out.println("检测心跳 isRecvHeater=" + isRecvHeater);
@@ -77,6 +77,8 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
             int deviceHandler = msg.what;
             hideProgressDialog();
             if (deviceHandler >= 0) {
+                // The new password and ID are kept only once the module has them.
+                DeviceDao.getInstance(DevConfigActivity.this).updateDevice(model);
                 showToast(getStringText(R.string.wifi_cfg_conn_suc_lable));
                 finish();
             } else {
@@ -198,13 +200,11 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
                 buffer = setPasswdCmd(passwd);
                 iotManager.sendCmd(model.getDid(), buffer, R.id.config_btn);
                 model.setPasswd(passwd);
-                DeviceDao.getInstance(DevConfigActivity.this).updateDevice(model);
             } else {
                 tag = true;
                 buffer = setPasswdCmd(passwd);
                 iotManager.sendCmd(model.getDid(), buffer, R.id.config_btn);
                 model.setPasswd(passwd);
-                DeviceDao.getInstance(DevConfigActivity.this).updateDevice(model);
             }
 
             // The ID command is sent only when the field is non-empty and differs from the current
@@ -215,7 +215,6 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
                     buffer = setDidCmd(name);
                     iotManager.sendCmd(model.getDid(), buffer, R.id.config_btn);
                     model.setDid(name);
-                    DeviceDao.getInstance(DevConfigActivity.this).updateDevice(model);
                 }
             }
 
@@ -234,13 +233,14 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
         connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         mobileNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (!wifiNet.isConnected() && !mobileNet.isConnected()) {
+        if (!wifiNet.isConnected() && (mobileNet == null || !mobileNet.isConnected())) {
             config_btn.setText(getStringText(R.string.status_no_net_lable));
         } else if (deviceHandler >= 0) {
             online = 1;
             config_btn.setText(getStringText(R.string.wifi_config_set_lable));
             config_btn.setEnabled(true);
-            // The first heartbeat goes out 20 s after going online.
+            // The first heartbeat goes out 20 s after going online; a repeated report restarts it.
+            heartHandler.removeMessages(0);
             heartHandler.sendEmptyMessageDelayed(0, 20 * 1000);
         } else
             config_btn.setText(getStringText(R.string.wifi_cfg_conn_offline_lable));

@@ -110,7 +110,7 @@ public class DeviceSearchActivity extends BaseActivity implements XListView.IXLi
     protected void onDestroy()
     {
         super.onDestroy();
-        
+        handler.removeMessages(0);
     }
 
 	/**

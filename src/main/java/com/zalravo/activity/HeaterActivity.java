@@ -109,6 +109,8 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 		// that stops it once the screen is gone.
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeMessages(2);
+		onReLoginHandler.removeMessages(0);
 		iotManager.exit(model.getDid(), deviceHandle,this);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
@@ -316,12 +318,13 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 		// A handle of 0 or more means login succeeded. -200 is shown as a wrong-password error.
 		// Any other negative value retries after 5 s if a network change is in progress, and
 		// otherwise marks the device offline.
-		if (wifiNet.isConnected() ||mobileNet.isConnected()) {
+		if (wifiNet.isConnected() || (mobileNet != null && mobileNet.isConnected())) {
 			// 有网络
 			if(deviceHandler >= 0){
 				DBLog.sysout("------------登录成功-----------------");
 				online = 1;
 				onlineHandler.sendEmptyMessageDelayed(0, 1000);
+				heartHandler.removeCallbacks(heartRunnable);
 				//发心跳
 				if (isNetworkChange) {
 					// After a network switch the first heartbeat waits 3 s instead of 1 s.
@@ -663,11 +666,6 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 				DBLog.sysout("----------重新登录---------------");
 				DBLog.writeLoseMesage("----------重新登录---------------");
 				offLine();
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				// Clearing this lets the next connectivity broadcast start another reconnect.
 				isConnection = false;
 				status_item.setText(getStringText(R.string.status_connecting_lable));
@@ -706,7 +704,7 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 	    					mHandler.sendEmptyMessageDelayed(2, 3000);
 	    					isNetworkChange = true;
 	    				}
-	    			}else if(mobileNet.isConnected()){
+	    			}else if(mobileNet != null && mobileNet.isConnected()){
 	    				//移动网络
 	    				if(!isConnection){
 	    					DBLog.sysout("---------UI切换网络4G—---------");

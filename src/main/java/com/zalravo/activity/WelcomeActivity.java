@@ -60,5 +60,12 @@ public class WelcomeActivity extends BaseActivity{
 		handler.sendEmptyMessageDelayed(0, 2000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash early opens nothing.
+		handler.removeMessages(0);
+	}
+
 	
 }

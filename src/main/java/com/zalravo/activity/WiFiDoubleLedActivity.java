@@ -582,11 +582,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 			else if(msg.what == 2)
 			{
 				DBLog.sysout("----------重新登录---------------");
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				isConnection = false;
 				status_item.setText(getStringText(R.string.status_connecting_lable));
 				isLogin = true;
 				iotManager.login(model.getDid(),getLoginByte(model.getPasswd()));
@@ -636,7 +632,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					// Wi-Fi is checked before mobile data, so when both report connected the Wi-Fi
 					// branch runs. Both branches call networkChange and schedule mHandler message
-					// 2, which logs in again, 3 s later.
+					// 2, which logs in again 6 s later, once the stopped receiver's 5 s read has ended.
 					if(wifiNet.isConnected())
 					{
 						if(!isConnection)
@@ -647,11 +643,11 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 							status_item.setText(getStringText(R.string.status_connecting_lable));
 							// isNetworkChange makes onLiveStatus retry a failed login after 5 s
 							// instead of going offline, and delays the first heartbeat to 3 s.
-							mHandler.sendEmptyMessageDelayed(2, 3000);
+							mHandler.sendEmptyMessageDelayed(2, 6000);
 							isNetworkChange = true;
 						}
 					}
-					else if(mobileNet.isConnected())
+					else if(mobileNet != null && mobileNet.isConnected())
 					{
 						if(!isConnection)
 						{
@@ -659,7 +655,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 							isConnection = true;
 							iotManager.networkChange();
 							status_item.setText(getStringText(R.string.status_connecting_lable));
-							mHandler.sendEmptyMessageDelayed(2, 3000);
+							mHandler.sendEmptyMessageDelayed(2, 6000);
 							isNetworkChange = true;
 						}
 					}
@@ -681,6 +677,8 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 		iotManager.exit(model.getDid(), deviceHandle, this);
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeMessages(2);
+		onReLoginHandler.removeMessages(0);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
 	
@@ -1139,7 +1137,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 		// A deviceHandler of 0 or more means login succeeded, and -200 shows the wrong-password
 		// status. Any other value is retried after 5 s while a network switch is in progress;
 		// otherwise the screen goes offline.
-		if(wifiNet.isConnected() || mobileNet.isConnected())
+		if(wifiNet.isConnected() || (mobileNet != null && mobileNet.isConnected()))
 		{
 			//登录成功
 			if(deviceHandler >= 0)
@@ -1147,6 +1145,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 				DBLog.sysout("------------登录成功-----------------");
 				online = 1;
 				onlineHandler.sendEmptyMessageDelayed(0, 1000);
+				heartHandler.removeCallbacks(heartRunnable);
 				// After a network switch the first heartbeat waits 3 s instead of 1 s.
 				if(isNetworkChange)
 				{

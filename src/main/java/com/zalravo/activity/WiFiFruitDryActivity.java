@@ -255,11 +255,7 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
         			  status_item.setText(getStringText(R.string.status_no_net_lable));
         		  }else if(msg.what==2){  //网络切换完成
         			  DBLog.sysout("----------重新登录---------------");
-        			  try {
-						Thread.sleep(3000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+        			  isConnection=false;
         			  status_item.setText(getStringText(R.string.status_connecting_lable));
         			  isLogin=true;
           			  iotManager.login(model.getDid(), getLoginByte(model.getPasswd()));
@@ -298,6 +294,8 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
 		iotManager.exit(model.getDid(), deviceHandle, this);
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeMessages(2);
+		onReLoginHandler.removeMessages(0);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
 	
@@ -908,12 +906,13 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		mobileNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) ;
 		wifiNet=connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if(wifiNet.isConnected() || mobileNet.isConnected()){
+		if(wifiNet.isConnected() || (mobileNet != null && mobileNet.isConnected())){
 			if(deviceHandler>=0){
 				
 					DBLog.sysout("------------登录成功-----------------");
 					online=1;
 					onlineHandler.sendEmptyMessageDelayed(0, 1000);
+					heartHandler.removeCallbacks(heartRunnable);
 					// After a network change the first heartbeat waits 3 s instead of 1 s.
 					if(isNetworkChange){
 						heartHandler.postDelayed(heartRunnable, 3000);
@@ -1126,24 +1125,24 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
 		    				mobileNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) ;
 		    				wifiNet=connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		    				if(wifiNet.isConnected()){
-		    					// isConnection is only ever set to true, so this re-login path
-		    					// runs at most once while the activity lives. The login itself
-		    					// follows 3 s later via mHandler what 2.
+		    					// isConnection stays set until mHandler what 2 starts the login,
+		    					// 6 s later, once the stopped receiver's 5 s read has ended, so a
+		    					// burst of broadcasts starts one re-login.
 		    					if(!isConnection){
 		    						DBLog.sysout("---------UI切换网络WIFI—---------");
 		    						isConnection=true;
 								     iotManager.networkChange();
 								     status_item.setText(getStringText(R.string.status_connecting_lable));
-									 mHandler.sendEmptyMessageDelayed(2, 3*1000);
+									 mHandler.sendEmptyMessageDelayed(2, 6*1000);
 									 isNetworkChange=true;
 		    					}
-							}else if(mobileNet.isConnected()){
+							}else if(mobileNet != null && mobileNet.isConnected()){
 								if(!isConnection){
 									DBLog.sysout("---------UI切换网络4G—---------");
 									isConnection=true;
 								     iotManager.networkChange();
 								     status_item.setText(getStringText(R.string.status_connecting_lable));
-									 mHandler.sendEmptyMessageDelayed(2, 3*1000);
+									 mHandler.sendEmptyMessageDelayed(2, 6*1000);
 									 isNetworkChange=true;
 								}
 									                          

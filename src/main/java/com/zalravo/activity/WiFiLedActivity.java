@@ -510,8 +510,8 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 		}
 	};
 	/**
-	 * what 0 marks no network. what 2 logs in again; the receiver posts it 3 s after a network
-	 * switch and it waits 3 s more before login.
+	 * what 0 marks no network. what 2 logs in again; the receiver posts it 6 s after a network
+	 * switch.
 	 */
 	private Handler mHandler = new Handler() {
 		
@@ -523,11 +523,7 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 						.setText(getStringText(R.string.status_no_net_lable));
 			} else if (msg.what == 2) {
 				DBLog.sysout("----------重新登录---------------");
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				isConnection = false;
 				status_item
 						.setText(getStringText(R.string.status_connecting_lable));
 				isLogin = true;
@@ -569,6 +565,8 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 		iotManager.exit(model.getDid(), deviceHandle, this);
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeMessages(2);
+		onReLoginHandler.removeMessages(0);
 		// Must match the registerReceiver in onCreate, or Android reports a leaked receiver.
 		unregisterReceiver(netWorkChangeReveiver);
 	}
@@ -944,7 +942,7 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// With neither Wi-Fi nor mobile connected, the result is reported as no network, whatever
 		// the handle.
-		if (!wifiNet.isConnected() && !mobileNet.isConnected()) {
+		if (!wifiNet.isConnected() && (mobileNet == null || !mobileNet.isConnected())) {
 			mHandler.sendEmptyMessage(0);
 		} else {
 			if (deviceHandler >= 0) {
@@ -953,6 +951,7 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 				// Heartbeat starts 3 s after login following a network change and 1 s after a
 				// normal login; the online text appears after 1 s.
 				onlineHandler.sendEmptyMessageDelayed(0, 1000);
+				heartHandler.removeCallbacks(heartRunnable);
 				if (isNetworkChange) {
 					heartHandler.postDelayed(heartRunnable, 3000);
 				} else {
@@ -1134,7 +1133,8 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 
 	/**
 	 * Watches connectivity. On a switch to Wi-Fi or mobile it tells IotManager, shows "connecting"
-	 * and logs in again 3 s later; with no network it shows the no-network status.
+	 * and logs in again 6 s later, once the stopped receiver's 5 s read has ended; with no network
+	 * it shows the no-network status.
 	 */
 	public class NetWorkChangeReveiver extends BroadcastReceiver {
 		
@@ -1160,17 +1160,17 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 							iotManager.networkChange();
 							status_item
 									.setText(getStringText(R.string.status_connecting_lable));
-							mHandler.sendEmptyMessageDelayed(2, 3000);
+							mHandler.sendEmptyMessageDelayed(2, 6000);
 							isNetworkChange = true;
 						}
-					} else if (mobileNet.isConnected()) {
+					} else if (mobileNet != null && mobileNet.isConnected()) {
 						if (!isConnection) {
 							DBLog.sysout("---------UI切换网络4G—---------");
 							isConnection = true;
 							iotManager.networkChange();
 							status_item
 									.setText(getStringText(R.string.status_connecting_lable));
-							mHandler.sendEmptyMessageDelayed(2, 3000);
+							mHandler.sendEmptyMessageDelayed(2, 6000);
 							isNetworkChange = true;
 						}
 					} else {

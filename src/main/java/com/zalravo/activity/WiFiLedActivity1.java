@@ -142,6 +142,8 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 		iotManager.exit(model.getDid(), deviceHandle, this);
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeMessages(2);
+		onReLoginHandler.removeMessages(0);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
 	
@@ -166,10 +168,11 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 							isConnection=true;
 							iotManager.networkChange();
 							status_item.setText(getStringText(R.string.status_connecting_lable));
-							// Message 2 logs in again. isNetworkChange then tells onLiveStatus to
+							// Message 2 logs in again 6 s later, once the stopped receiver's 5 s
+							// read has ended. isNetworkChange then tells onLiveStatus to
 							// retry a failed login after 5 s instead of going offline, and to wait
 							// 3 s rather than 1 s before the first heartbeat.
-							mHandler.sendEmptyMessageDelayed(2, 3000);
+							mHandler.sendEmptyMessageDelayed(2, 6000);
 							isNetworkChange=true;
 						}	
 					}else if (mobileNet!=null&&mobileNet.isConnected()) {
@@ -178,7 +181,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 							isConnection=true;
 							iotManager.networkChange();
 							status_item.setText(getStringText(R.string.status_connecting_lable));
-							mHandler.sendEmptyMessageDelayed(2, 3000);
+							mHandler.sendEmptyMessageDelayed(2, 6000);
 							isNetworkChange=true;
 						}		
 					}else {
@@ -202,11 +205,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 				status_item.setText(getStringText(R.string.status_no_net_lable));
 			}else if (msg.what==2) {
 				DBLog.sysout("----------重新登录---------------");
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				isConnection=false;
 				status_item.setText(getStringText(R.string.status_connecting_lable));
 				isLogin=true;
 				iotManager.login(model.getDid(),getLoginByte(model.getPasswd()));
@@ -602,6 +601,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 			DBLog.sysout("------------登录成功-----------------");
 			online=1;
 			onlineHandler.sendEmptyMessageDelayed(0, 1000);
+			heartHandler.removeCallbacks(heartRunnable);
 			if (isNetworkChange) {
 				heartHandler.postDelayed(heartRunnable, 3000);
 			}else 

@@ -252,8 +252,8 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 				
 			} else if (event_id == R.id.time_set_item) {
 				
-				// showTimeSet stops a second acknowledgement from opening another window. Only the
-				// cancel and done buttons clear it.
+				// showTimeSet stops a second acknowledgement from opening another window. Closing
+				// the window clears it.
 				if (showTimeSet==false) {
 					showTimeSet = true;
 					showTimeSetWindow();
@@ -298,6 +298,8 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 		// Without this, the heartbeat would keep re-posting itself after the activity is gone.
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeMessages(2);
+		onReLoginHandler.removeMessages(0);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
 	
@@ -524,6 +526,13 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 	    // releases.
 	    editWindow.setBackgroundDrawable(new ColorDrawable(0));
 	    editWindow.showAtLocation(time_set_item, Gravity.BOTTOM, 0, 0);
+	    // However the popup closes, the timer button opens it again.
+	    editWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+	    	@Override
+	    	public void onDismiss() {
+	    		showTimeSet = false;
+	    	}
+	    });
 	    cancel_item.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
@@ -645,12 +654,13 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		mobileNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if(!wifiNet.isConnected() && !mobileNet.isConnected()){
+		if(!wifiNet.isConnected() && (mobileNet == null || !mobileNet.isConnected())){
 			mHandler.sendEmptyMessage(0);
 		}else if (deviceHandler >= 0) {
 			DBLog.sysout("------------登录成功-----------------");
 			online=1;
 			onlineHandler.sendEmptyMessageDelayed(0, 1000);
+			heartHandler.removeCallbacks(heartRunnable);
 			// After a network switch, the first heartbeat waits 3 s instead of 1 s.
 			if (isNetworkChange) {
 				heartHandler.postDelayed(heartRunnable, 3000);
@@ -1217,7 +1227,7 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			// Message 0 means no network. Message 2 reconnects after a network switch: it resets
-			// to offline, waits 3000 ms, then logs in again with isLogin set so the login frame
+			// to offline, then logs in again with isLogin set so the login frame
 			// shows online.
 			if (msg.what == 0) {
 				online=0;
@@ -1226,11 +1236,6 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 			}else if (msg.what == 2) {
 				DBLog.sysout("----------重新登录---------------");
 				offLine();
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				isConnection = false;
 				status_item.setText(getStringText(R.string.status_connecting_lable));
 				isLogin = true;
@@ -1271,7 +1276,7 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 							isNetworkChange =true;
 						}
 						
-					}else if(mobileNet.isConnected()){
+					}else if(mobileNet != null && mobileNet.isConnected()){
 						if (isConnection == false) {
 							DBLog.sysout("---------UI切换网络4G―---------");
 							isConnection = true;

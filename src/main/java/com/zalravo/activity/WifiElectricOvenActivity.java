@@ -163,12 +163,11 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 			// Frames without both markers change nothing.
 			if (code0 == 0x71 && code7 == 0x5A)
 			{
-				// Bit 0 of code5 hides the reading. showTemperNumView(0) draws "000"; only -1
-				// blanks the digits.
+				// Bit 0 of code5 hides the reading: showTemperNumView(-1) blanks the digits.
 				if ((code5 & 0x01) == 0x01)
 				{
 					DBLog.sysout("Oven-----------不显示温度,温度显示的三个000灭掉，不显示任何数字-------");
-					showTemperNumView(0);
+					showTemperNumView(-1);
 					int resid=getWdResId(0);
 					wd_bg_item.setBackgroundResource(resid);
 				}
@@ -692,12 +691,6 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 			}else if(msg.what==2){
 				DBLog.sysout("----------重新登录---------------");
 				offLine();
-				// The sleep holds this handler's thread for 3 s before logging in again.
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				isConnection=false;
 				status_item.setText(getStringText(R.string.status_connecting_lable));
 				isLogin=true;
@@ -788,6 +781,8 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 		iotManager.exit(model.getDid(),deviceHandle,this);
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeMessages(2);
+		onReLoginHandler.removeMessages(0);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
 	
@@ -1618,7 +1613,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 		mobileNet=connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		wifiNet=connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
-		if(!wifiNet.isConnected()&&!mobileNet.isConnected())
+		if(!wifiNet.isConnected()&&(mobileNet == null || !mobileNet.isConnected()))
 		{
 			mHandler.sendEmptyMessage(0);
 		}
@@ -1628,6 +1623,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 				DBLog.sysout("------------登录成功-----------------");
 				online=1;
 				onlineHandler.sendEmptyMessageDelayed(0, 1000);
+				heartHandler.removeCallbacks(heartRunnable);
 				// After a network switch, the first heartbeat waits 3 s instead of 1 s.
 				if(isNetworkChange){
 					heartHandler.postDelayed(heartRunnable, 3000);
@@ -1856,7 +1852,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 							mHandler.sendEmptyMessageDelayed(2, 3000);//3秒
 							isNetworkChange=true;
 						}
-					}else if(mobileNet.isConnected()){
+					}else if(mobileNet != null && mobileNet.isConnected()){
 						if(!isConnection){
 							DBLog.sysout("---------UI切换网络4G—---------");
 							isConnection=true;

@@ -244,6 +244,8 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 		iotManager.exit(model.getDid(), deviceHandle,WifiElectricOvenActivity1.this);
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeMessages(2);
+		onReLoginHandler.removeMessages(0);
 		
 		unregisterReceiver(netWorkChangeReveiver);
 	}
@@ -1088,7 +1090,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 		wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// When neither Wi-Fi nor mobile is connected, the device is shown as having no network,
 		// whatever the handle is.
-		if(!wifiNet.isConnected() && !mobileNet.isConnected()){
+		if(!wifiNet.isConnected() && (mobileNet == null || !mobileNet.isConnected())){
 			mHandler.sendEmptyMessage(0);
 		} else {
 			if(deviceHandle >= 0){
@@ -1096,6 +1098,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 				online = 1;
 				onlineHandler.sendEmptyMessageDelayed(0, 1000);
 				
+				heartHandler.removeCallbacks(heartRunnable);
 				// After a network change the first heartbeat waits 3 s instead of 1 s.
 				// HeartRunnable then repeats every 20 s.
 				if(isNetworkChange){
@@ -1160,13 +1163,6 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 			} else if(msg.what == 2){
 				DBLog.sysout("----------重新登录---------------");
 				offLine();
-				// This sleep blocks the handler's thread for 3 s between going offline and logging
-				// in again.
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				
 				isConnection = false;
 				
@@ -1378,7 +1374,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 				// speed and locks the speed, time and temperature buttons further down.
 				if((code5 & 0x01) == 1){
 					DBLog.sysout("Oven-----------不显示温度,温度显示的三个000灭掉，不显示任何数字-------");
-					showTemperNumView(0);
+					showTemperNumView(-1);
 					int resid = getWdResId(0);
 					wd_bg_item.setBackgroundResource(resid);
 				} else if((code4 & 0x80) == 0x80){
@@ -1737,7 +1733,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 							isNetworkChange = true;
 						}
 						
-					} else if(mobileNet.isConnected()){
+					} else if(mobileNet != null && mobileNet.isConnected()){
 						if(!isConnection){
 							DBLog.sysout("---------UI切换网络4G—---------");
 							isConnection = true;

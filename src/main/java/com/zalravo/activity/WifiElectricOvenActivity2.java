@@ -207,6 +207,8 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 		iotManager.exit(model.getDid(), deviceHandle, this);
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeMessages(2);
+		onReLoginHandler.removeMessages(0);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
 
@@ -1020,13 +1022,14 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 		wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
 		// No network at all is reported as no-net rather than as a login failure.
-		if (!wifiNet.isConnected()&& !mobileNet.isConnected()) {
+		if (!wifiNet.isConnected()&& (mobileNet == null || !mobileNet.isConnected())) {
 			mHandler.sendEmptyMessage(0);
 		} else if(deviceHandler>=0){
 			DBLog.sysout("------------登录成功-----------------");
 			online = 1;
 			// Reconnects after a network change wait 3 s for the first heartbeat instead of 1 s.
 			onlineHandler.sendEmptyMessageDelayed(0, 1000);
+			heartHandler.removeCallbacks(heartRunnable);
 			if(isNetworkChange){
 				heartHandler.postDelayed(heartRunnable,3000);
 			}else{
@@ -1086,7 +1089,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 							mHandler.sendEmptyMessageDelayed(2, 3*1000);
 							isNetworkChange = true;
 						}
-					} else if(mobileNet.isConnected()){
+					} else if(mobileNet != null && mobileNet.isConnected()){
 						if(!isConnection){
 							DBLog.sysout("---------UI切换网络4G—---------");
 							isConnection = true;
@@ -1114,11 +1117,6 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 			} else if (msg.what == 2) {
 				DBLog.sysout("----------重新登录---------------");
 				offLine();
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				// Cleared only after login is re-issued, so broadcasts arriving meanwhile start no
 				// second reconnect.
 				isConnection = false;
@@ -1320,7 +1318,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 				// 温度
 				if ((code5 & 0x01) == 0x01) {
 					DBLog.sysout("Oven-----------不显示温度,温度显示的三个000灭掉，不显示任何数字-------");
-					showTemperNumView(0);
+					showTemperNumView(-1);
 					int resid = getWdResId(0);
 			        wd_bg_item.setBackgroundResource(resid);
 				} else {

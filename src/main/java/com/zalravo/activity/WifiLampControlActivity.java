@@ -562,6 +562,8 @@ public class WifiLampControlActivity extends BaseActivity implements
 		super.onDestroy();
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeMessages(2);
+		onReLoginHandler.removeMessages(0);
 		iotManager.exit(model.getDid(), deviceHandle, this);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
@@ -967,12 +969,13 @@ public class WifiLampControlActivity extends BaseActivity implements
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		wifiNet = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (!wifiNet.isConnected() && !mobileNet.isConnected()) {
+		if (!wifiNet.isConnected() && (mobileNet == null || !mobileNet.isConnected())) {
 			mHandler.sendEmptyMessage(0);
 		} else if (device_handler >= 0) {
 			DBLog.sysout("------------登录成功-----------------");
 			online = 1;
 			onlineHandler.sendEmptyMessageDelayed(0, 1000);
+			heartHandler.removeCallbacks(heartRunnable);
 			// After a network change the first heartbeat waits 3 s instead of 1 s; HeartRunnable
 			// then repeats every 20 s.
 			if (isNetworkChange) {
@@ -1146,11 +1149,6 @@ public class WifiLampControlActivity extends BaseActivity implements
 				offLine();
 			} else if (msg.what == 2) {
 				DBLog.sysout("----------重新登录---------------");
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				offLine();
 				isConnection = false;
 				status_item.setText(getStringText(R.string.status_connecting_lable));
@@ -1191,7 +1189,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 							isNetworkChange = true;
 						}
 
-					} else if (mobileNet.isConnected()) {
+					} else if (mobileNet != null && mobileNet.isConnected()) {
 						if (isConnection == false) {
 							DBLog.sysout("---------UI切换网络4G—---------");
 							isConnection = true;

@@ -416,6 +416,8 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 		super.onDestroy();
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeMessages(2);
+		onReLoginHandler.removeMessages(0);
 		// Exits with the last handle from onLiveStatus, or 0 if none arrived.
 		iotManager.exit(model.getDid(),deviceHandle,this);
 		unregisterReceiver(netWorkChangeReveiver);
@@ -877,6 +879,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 					byte[] cmd = sendCmd(time_ok);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.done_item);
 					lamp_timeset_item.setBackgroundResource(R.drawable.wifi_lamp_orager);
+					is30SecOnoff =false;
 					lamp_30sec_set_item.setBackgroundResource(R.drawable.wifi_lamp_grey1);
 					lamp_timeset_item.setText(formatNum(hour) + ":" + formatNum(minute));
 				}
@@ -941,12 +944,13 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 		wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// With no wifi or mobile connection, the device is marked offline before the handle is
 		// even looked at.
-		if (!wifiNet.isConnected() && !mobileNet.isConnected()) {
+		if (!wifiNet.isConnected() && (mobileNet == null || !mobileNet.isConnected())) {
 			mHandler.sendEmptyMessage(0);
 		}else if (deviceHandler >= 0) {
 			DBLog.sysout("------------登录成功-----------------");
 			online =1;
 			onlineHandler.sendEmptyMessageDelayed(0, 1000);
+			heartHandler.removeCallbacks(heartRunnable);
 			// After a network change the first heartbeat waits 3 s instead of 1 s.
 			if(isNetworkChange){
 				heartHandler.postDelayed(heartRunnable, 3000);
@@ -1152,7 +1156,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 							mHandler.sendEmptyMessageDelayed(2, 3000);
 							isNetworkChange =true;
 						}
-					} else if (mobileNet.isConnected()) {
+					} else if (mobileNet != null && mobileNet.isConnected()) {
 						if(!isConnection){
 							DBLog.sysout("---------UI切换网络4G—---------");
 							isConnection = true;
@@ -1411,13 +1415,6 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 				offLine();
 			} else if(msg.what ==2){ //切换WIFI，4G 网络重新登录
 				DBLog.sysout("----------重新登录---------------");
-				// Together with the 3 s post delay, login starts about 6 s after the change. This
-				// sleep holds the main thread for those 3 s.
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				offLine();
 				isConnection =false;
 				status_item.setText(getStringText(R.string.status_connecting_lable));

@@ -126,14 +126,9 @@ public class WifiTemplateActivity extends BaseActivity implements View.OnClickLi
 				offLine();
 			} else if(msg.what == 2) {
 				DBLog.sysout("----------重新登录---------------");
-				// The device goes offline before the pause and the new login, and isConnection is
+				// The device goes offline before the new login, and isConnection is
 				// cleared so a later connectivity change can schedule another relogin.
 				offLine();
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				isConnection = false;
 				status_item.setText(getStringText(R.string.status_connecting_lable));
 				isLogin = true;
@@ -181,6 +176,8 @@ public class WifiTemplateActivity extends BaseActivity implements View.OnClickLi
 		// registered in onCreate is unregistered here.
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeMessages(2);
+		onReLoginHandler.removeMessages(0);
         unregisterReceiver(netWorkChangeReveiver);
 	}
 
@@ -301,7 +298,7 @@ public class WifiTemplateActivity extends BaseActivity implements View.OnClickLi
 		connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		mobileNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if(!wifiNet.isConnected() && !mobileNet.isConnected()) {
+		if(!wifiNet.isConnected() && (mobileNet == null || !mobileNet.isConnected())) {
 			// 没网络
 			mHandler.sendEmptyMessage(0);
 		} else {
@@ -313,6 +310,7 @@ public class WifiTemplateActivity extends BaseActivity implements View.OnClickLi
 				online = 1;
 				onlineHandler.sendEmptyMessageDelayed(0, 1000);
 
+				heartHandler.removeCallbacks(heartRunnable);
 				// After a network switch the first heartbeat waits 3 s instead of 1 s.
 				if(isNetworkChange) {
 					heartHandler.postDelayed(heartRunnable, 3000);
@@ -599,7 +597,7 @@ public class WifiTemplateActivity extends BaseActivity implements View.OnClickLi
     						// instead of going offline, and the first heartbeat waits 3 s.
     						isNetworkChange = true;
     					}
-    				} else if(mobileNet.isConnected()) {
+    				} else if(mobileNet != null && mobileNet.isConnected()) {
     					if(!isConnection) {
     						DBLog.sysout("---------UI切换网络4G—---------");
     						isConnection = true;

@@ -442,8 +442,8 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
                     strong_item.setImageResource(R.drawable.wifi_csj_strong_0);
                 }
 			} else if (event_id == R.id.time_set_item) {
-				// showTimeSet keeps a second click from stacking another popup. It is cleared by
-				// the popup's cancel and done buttons.
+				// showTimeSet keeps a second click from stacking another popup. It is cleared when
+				// the popup closes.
 				if (showTimeSet == false) {
 					showTimeSet = true;
 					showTimeSetWindow();
@@ -553,7 +553,6 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 			} else if (msg.what == 2) {
 				DBLog.sysout("----------重新登录---------------");
 				offLine();
-				try{Thread.sleep(3000);}catch(InterruptedException e1){e1.printStackTrace();}
 				// isConnection is cleared here rather than in the receiver. This lets a later
 				// connectivity broadcast start another switch, while a burst of broadcasts during
 				// this one is ignored.
@@ -601,6 +600,8 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 		// gone.
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeMessages(2);
+		onReLoginHandler.removeMessages(0);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
 
@@ -787,6 +788,13 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 		editWindow.setOutsideTouchable(true);
 		editWindow.setBackgroundDrawable(new ColorDrawable(0));
 		editWindow.showAtLocation(time_set_item, Gravity.BOTTOM, 0, 0);
+		// However the popup closes, the timer button opens it again.
+		editWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				showTimeSet = false;
+			}
+		});
 		cancel_item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -911,12 +919,13 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 	    connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		mobileNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if(!wifiNet.isConnected()&&!mobileNet.isConnected()){
+		if(!wifiNet.isConnected()&&(mobileNet == null || !mobileNet.isConnected())){
 			mHandler.sendEmptyMessage(0);
 		} else if (deviceHandler >= 0) {
 			DBLog.sysout("------------登录成功-----------------");
 			online = 1;
 			onlineHandler.sendEmptyMessageDelayed(0, 1000);
+			heartHandler.removeCallbacks(heartRunnable);
 			if (isNetworkChange) {
 				heartHandler.postDelayed(heartRunnable,3000);
 			} else {
@@ -1106,7 +1115,7 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 	    				// heartbeat by 3 s.
 	    				isNetworkChange = true;
 	    			}
-	    		}else if(mobileNet.isConnected()){
+	    		}else if(mobileNet != null && mobileNet.isConnected()){
 	    			if (!isConnection) {
 	    				DBLog.sysout("---------UI切换网络4G—---------");
 	    				isConnection = true;

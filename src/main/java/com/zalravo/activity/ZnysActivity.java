@@ -213,11 +213,6 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 				DBLog.sysout("----------重新登录---------------");
 				offLine();
 				
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				isConnection = false;
 				status_item.setText(getStringText(R.string.status_connecting_lable));
 				isLogin=true;
@@ -253,7 +248,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 							mHandler.sendEmptyMessageDelayed(2, 3000);
 							isNetworkChange = true;
 						}
-					} else if (mobileNet.isConnected()) {
+					} else if (mobileNet != null && mobileNet.isConnected()) {
 						if(!isConnection){
 							DBLog.sysout("---------UI切换网络4G—---------");
 							isConnection = true;
@@ -310,6 +305,8 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 		iotManager.exit(model.getDid(),deviceHandle,this);
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeMessages(2);
+		onReLoginHandler.removeMessages(0);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
 
@@ -426,7 +423,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 		connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		mobileNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if(!wifiNet.isConnected() && !mobileNet.isConnected()){
+		if(!wifiNet.isConnected() && (mobileNet == null || !mobileNet.isConnected())){
 			//用户没有网络
 			mHandler.sendEmptyMessage(0);
 		}else{
@@ -436,6 +433,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 				DBLog.sysout("------------登录成功-----------------");
 				online = 1;
 				onlineHandler.sendEmptyMessageDelayed(0, 1000);
+				heartHandler.removeCallbacks(heartRunnable);
 				if(isNetworkChange){
 					heartHandler.postDelayed(heartRunnable, 3000);
 				}else{

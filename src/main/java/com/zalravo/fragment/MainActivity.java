@@ -55,7 +55,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' fragments are made anew below, so none is restored from a saved state.
+		super.onCreate(null);
 		setContentView(R.layout.main_screen);
 
 		initViews();
@@ -237,9 +238,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int whichButton) {
-				// Confirming stops ZalraVoService. This handler does not call finish() itself.
+				// Confirming stops ZalraVoService and closes the app.
 				Intent intent = new Intent(MainActivity.this, ZalraVoService.class);
 				stopService(intent);
+				finish();
 			}
 		});
 		builder.setNegativeButton(R.string.str_cancel, null);

@@ -10,9 +10,9 @@ import com.zalravo.activity.BaseActivity;
 import com.zalravo.model.CmdModel;
 import com.zalravo.util.DBLog;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 发送数据管理类如登录和传输命令
@@ -34,13 +34,13 @@ public class IotManager {
 	 * Key and value are both the handle. The map serves as the set of handles to close on exit,
 	 * offline and send failure.
 	 */
-	private Map<Integer , Integer > deviceHandleMap = new HashMap<Integer , Integer>();
+	private Map<Integer , Integer > deviceHandleMap = new ConcurrentHashMap<Integer , Integer>();
 
 
 	/**
 	 * 是否请求退出登录或者离线
 	 */
-	private boolean isExit = false; 
+	private volatile boolean isExit = false; 
 
 	private Vector<IotDataChangeListener> listeners = new Vector<IotManager.IotDataChangeListener>();
 
@@ -337,9 +337,9 @@ public class IotManager {
 
 						time ++;
 
-						// After three retries the SDK result is replaced by -205, which routes the
-						// outcome to reLogin instead of onLiveStatus.
-						if (time == 3 ) {
+						// After three failed retries the SDK result is replaced by -205, which routes
+						// the outcome to reLogin instead of onLiveStatus.
+						if (time == 3 && deviceHandle <= 0) {
 							deviceHandle = -205;
 							break;
 						}
@@ -422,18 +422,15 @@ public class IotManager {
 									// negative case.
 									if (params[0] == (byte)0xff) {
 										deviceHandle = -200;
-										isExit = false;
 										break;
 									} else if (params[0]<0) {
 										deviceHandle = -201;
-										isExit = false;
 										break;
 									} else {
 										// Stops any existing receiver first so that only one
 										// thread reads from the device.
 										stopRecvThread();
 										startRecvThread(deviceHandle);
-										isExit = false;
 										break;
 									}
 								}
@@ -456,9 +453,11 @@ public class IotManager {
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
 
-				if (result > 0) {
-					isExit =false;					
-				} 
+				// An exit, offline or network change asked for during this login stands, and the
+				// login's success is not reported.
+				if (result > 0 && isExit) {
+					return;
+				}
 				if (result != -205) {
 					for (IotDataChangeListener listener : listeners) {
 						listener.onLiveStatus(result);
@@ -501,8 +500,17 @@ public class IotManager {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			CmdModel model = (CmdModel) msg.obj;
-			sendHeartCmd1(model);
+			final CmdModel model = (CmdModel) msg.obj;
+			// The send thread holds the queue lock while it retries, so the queue is not touched
+			// on this thread.
+			new AsyncTask<Void, Void, Void>() {
+
+				@Override
+				protected Void doInBackground(Void... arg0) {
+					sendHeartCmd1(model);
+					return null;
+				}
+			}.execute();
 		}
 
 	};
@@ -528,18 +536,26 @@ public class IotManager {
 	 */
 	public void sendHeartCmd(final String did , final byte[] data , final int event_id) {
 
-		CmdModel model = new CmdModel(did, data , event_id);
+		final CmdModel model = new CmdModel(did, data , event_id);
 		model.setCmd(0x010D);
 		// While commands are pending, the heartbeat is retried every second through heartHandler
-		// instead of queuing behind them.
-		if (sendThread.getQueue().size() > 0) {
+		// instead of queuing behind them. The queue is reached off the calling thread, because
+		// the send thread holds its lock while it retries.
+		new AsyncTask<Void, Void, Void>() {
 
-			Message msg = heartHandler.obtainMessage(0 , model);
-			heartHandler.sendMessageDelayed(msg, 1000);
+			@Override
+			protected Void doInBackground(Void... arg0) {
+				if (sendThread.getQueue().size() > 0) {
 
-		} else {
-			sendThread.sendCmd(model);
-		}
+					Message msg = heartHandler.obtainMessage(0 , model);
+					heartHandler.sendMessageDelayed(msg, 1000);
+
+				} else {
+					sendThread.sendCmd(model);
+				}
+				return null;
+			}
+		}.execute();
 	}
 
 	private class SendThread extends Thread {

@@ -56,6 +56,10 @@ public class DeviceModel implements Serializable {
 		return username;
 	}
 
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
 	public String getIpaddr() {
 		return ipaddr;
 	}

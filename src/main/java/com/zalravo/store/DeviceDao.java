@@ -123,6 +123,7 @@ public class DeviceDao {
 			device.setPort(getInt(cursor, DeviceColumn.PORT));
 			device.setType(getInt(cursor, DeviceColumn.TYPE));
 			device.setPasswd(getString(cursor, DeviceColumn.PASSWD));
+			device.setUsername(getString(cursor, DeviceColumn.USERNAME));
 
 			devices.add(device);
 		}

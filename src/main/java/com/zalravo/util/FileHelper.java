@@ -51,7 +51,7 @@ public class FileHelper {
 	 */
 	public static String savePicture(Bitmap bitmap, String imageName) {
 		String imgPath = null;
-		// Returns null when external storage is not mounted.
+		// Returns null when external storage is not mounted or the file cannot be made.
 		if (!isSDCardMounted())
 			return imgPath;
 
@@ -69,6 +69,7 @@ public class FileHelper {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			imgPath = null;
 		} finally {
 			if (fos != null) {
 				try {
@@ -110,6 +111,7 @@ public class FileHelper {
 				options.inSampleSize = (int) Math.pow(2.0D, i);
 				options.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				break;
 			}
 			i += 1;
