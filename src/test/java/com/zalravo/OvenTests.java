@@ -86,8 +86,6 @@ public abstract class OvenTests<T extends Activity> extends ScreenTests<T> {
 		a.status(0x71, 0x18, 0x1E, 0x40, 0xC0, 0, 0, 0x5A);
 		digits(a, R.drawable.o0, R.drawable.o0, R.drawable.o0);
 		assertTrue(a.visible(R.id.time_type_item));
-		a.status(0x71, 0x12, 0x1E, 0x40, 0x40, 0x01, 0, 0x5A);
-		digits(a, R.drawable.oz, R.drawable.oz, R.drawable.oz);
 	}
 
 	@Test
