@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The P2P SDK coming up, and IotManager's login, commands, status frames and exit. */
+/** The P2P SDK coming up, IotManager's login, commands, status frames and exit, and FileHelper's picture file. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 	/** BaseActivity's frame builders, as the screens call them. */
