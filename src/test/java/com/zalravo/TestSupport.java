@@ -34,10 +34,10 @@ public final class TestSupport {
 
 	/** Forgets the IotManager singleton and the stand-in modules that an earlier test left. */
 	public static void reset() {
-		if (IotManager.intance != null) {
-			IotManager.intance.stopRecvThread();
-			IotManager.intance.destory();
-			IotManager.intance = null;
+		if (IotManager.instance != null) {
+			IotManager.instance.stopRecvThread();
+			IotManager.instance.destroy();
+			IotManager.instance = null;
 		}
 		StandInModule.reset();
 		ShadowNDT_API.reset();

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jaldario.ppcs_api.IotSDK;
+import com.jaldario.ppcs_api.NDT_API;
 import com.zalravo.activity.BaseActivity;
 import com.zalravo.model.CmdModel;
 import com.zalravo.util.DBLog;
@@ -18,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 发送数据管理类如登录和传输命令
  */
 public class IotManager {
-	public static IotManager intance;
+	public static IotManager instance;
 
 	/**
 	 * 发送命令线程
@@ -83,10 +84,10 @@ public class IotManager {
 	}
 
 	public static IotManager getIotManager(Context paramContext) {
-		if (intance == null) {
-			intance = new IotManager(paramContext);
+		if (instance == null) {
+			instance = new IotManager(paramContext);
 		}
-		return intance;
+		return instance;
 	}
 
 
@@ -94,7 +95,7 @@ public class IotManager {
 	/**
 	 * 程序退出时候调用
 	 */
-	public void destory() {
+	public void destroy() {
 		sendThread.stopSendTask();
 		sendThread = null;
 	}
@@ -279,7 +280,7 @@ public class IotManager {
 			}  
 
 
-			private int sentTo2(int deviceHandle) {
+			private int resendLogin(int deviceHandle) {
 
 				if (deviceHandle<=0) {
 					try {
@@ -289,12 +290,11 @@ public class IotManager {
 					}
 					DBLog.sysout("-------resend login package------");
 					BaseActivity.random ++ ;
-					short o1 = (short) BaseActivity.random;
-					byte[] orther1 = shortToByteArray(o1);
+					byte[] sequence = shortToByteArray((short) BaseActivity.random);
 					// Writes BaseActivity.random into the last two bytes of the caller's login
 					// packet (the sequence number), low byte first. For example, random 1 becomes 2
 					// and is written as {0x02, 0x00}.
-					System.arraycopy(orther1, 0, data, data.length - 2, 2);
+					System.arraycopy(sequence, 0, data, data.length - 2, 2);
 					deviceHandle = IotSDK.sendTo(did, data, data.length, 0);
 					DBLog.sysout("resend login package back deviceHandle=="+deviceHandle);
 				}
@@ -309,7 +309,7 @@ public class IotManager {
 				DBLog.sysout("-------send login package--------");
 				int deviceHandle = IotSDK.sendTo(did, data, data.length, 0);
 
-				DBLog.sysout("frist login back Devicehandel="+deviceHandle);
+				DBLog.sysout("first login back Devicehandel="+deviceHandle);
 				// Clears any earlier exit flag so this login's loops can run. Calling exit or
 				// offline during the login breaks both loops.
 				isExit = false;
@@ -328,10 +328,10 @@ public class IotManager {
 							e.printStackTrace();
 						}
 
-						deviceHandle = sentTo2(deviceHandle);
-						// -29 ends the retries at once, and that value is reported through
+						deviceHandle = resendLogin(deviceHandle);
+						// NoPushServerKnowDevice ends the retries at once, and that value is reported through
 						// onLiveStatus.
-						if (deviceHandle == -29 ) {
+						if (deviceHandle == NDT_API.NDT_ERROR_NoPushServerKnowDevice) {
 							break;
 						}
 
@@ -507,7 +507,7 @@ public class IotManager {
 
 				@Override
 				protected Void doInBackground(Void... arg0) {
-					sendHeartCmd1(model);
+					retryHeartCmd(model);
 					return null;
 				}
 			}.execute();
@@ -515,7 +515,7 @@ public class IotManager {
 
 	};
 
-	public void sendHeartCmd1(CmdModel model) {
+	public void retryHeartCmd(CmdModel model) {
 		// Re-checks isExit on every deferral, so heartbeats stop once an exit or offline is
 		// requested.
 		if (!isExit) {
@@ -586,16 +586,15 @@ public class IotManager {
 						if (isExit) {
 							continue;
 						}
-						int deviceHandle = 0 ;
 						CmdModel model = queue.remove(0);
-						deviceHandle = sendTo(model);
+						int deviceHandle = sendTo(model);
 
 						if (deviceHandle<=0) {
 
-							deviceHandle = sendTo3(model , deviceHandle);
+							deviceHandle = resendCmd(model , deviceHandle);
 						}
 						
-						// -300 comes only from sendTo3 while exiting. The command is dropped
+						// -300 comes only from resendCmd while exiting. The command is dropped
 						// without notifying listeners.
 						if (deviceHandle == -300) {
 							continue;
@@ -625,7 +624,7 @@ public class IotManager {
 								e.printStackTrace();
 							}
 							
-							deviceHandle = sendTo3(model , deviceHandle);
+							deviceHandle = resendCmd(model , deviceHandle);
 							
 							if (deviceHandle < 0) {
 
@@ -663,7 +662,7 @@ public class IotManager {
 		 * Makes up to three more attempts, 200 ms apart, and stops at the first positive handle.
 		 * If isExit is set it returns -300 without sending.
 		 */
-		private int sendTo3(CmdModel model , int deviceHandle) {
+		private int resendCmd(CmdModel model , int deviceHandle) {
 			DBLog.sysout("resend=1");
 			if (isExit) {
 				deviceHandle = -300;
@@ -749,7 +748,7 @@ public class IotManager {
 
 		public void run() {
 			DBLog.sysout("-------RevThread run--------");
-			while (isRunning && isRunning) {
+			while (isRunning) {
 
 				// A new buffer is made on each pass, so listeners can keep the array. They always
 				// get all 256 bytes, and the received length is not passed on.
