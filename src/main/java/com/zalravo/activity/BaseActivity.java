@@ -107,7 +107,7 @@ public class BaseActivity extends Activity {
     }
 
     //初始化视图
-    protected void initHeaderView1() {
+    protected void initSettingHeaderView() {
         // Wires setting_item instead of fun_item. functionItem is left unset, so setfunctionText
         // and hideFunction cannot be used after this variant.
         backItem = (ImageButton) findViewById(R.id.back_item);
@@ -147,7 +147,6 @@ public class BaseActivity extends Activity {
 
     protected void setTitleText(String title) {
         titleItem.setText(title);
-        ;
     }
 
     public String getStringText(int resId) {
@@ -155,16 +154,14 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * Indeterminate, empty title, can be cancelled with back. showProgressDialog1 is the same but
-     * cannot be cancelled.
+     * Indeterminate, empty title, can be cancelled with back. showUncancelableProgressDialog is
+     * the same but cannot be cancelled.
      */
     protected void showProgressDialog(String msg) {
-        progressDialog = null;
         progressDialog = ProgressDialog.show(this, "", msg, true, true);
     }
 
-    protected void showProgressDialog1(String msg) {
-        progressDialog = null;
+    protected void showUncancelableProgressDialog(String msg) {
         progressDialog = ProgressDialog.show(this, "", msg, true, false);
     }
 
@@ -235,14 +232,13 @@ public class BaseActivity extends Activity {
         index += 64;
 
         byte[] flag = new byte[1];
-        flag[0] = (byte) (0 & 0xff);
+        flag[0] = 0;
 
-        byte[] orther = new byte[1];
-        orther[0] = (byte) (0 & 0xff);
+        byte[] reserved = new byte[1];
+        reserved[0] = 0;
 
         int handle = 0;
-        short o = (short) (random & 0xffff);
-        byte[] orther1 = shortToByteArray(o);
+        byte[] sequence = shortToByteArray((short) random);
         byte[] handlebyte = intToBytes4(handle);
         System.arraycopy(handlebyte, 0, buffer, index, 4);//handle or operate type
         index += 4;
@@ -250,12 +246,12 @@ public class BaseActivity extends Activity {
         System.arraycopy(flag, 0, buffer, index, 1);// send type
         index += 1;
 
-        System.arraycopy(orther, 0, buffer, index, 1);//reserve
+        System.arraycopy(reserved, 0, buffer, index, 1);//reserve
         index += 1;
 
         // The counter advances only after this copy, so the next frame carries the following
         // value.
-        System.arraycopy(orther1, 0, buffer, index, 2);
+        System.arraycopy(sequence, 0, buffer, index, 2);
         random++;
         return buffer;
     }
@@ -297,13 +293,12 @@ public class BaseActivity extends Activity {
         index += 64;
 
         byte[] flag = new byte[1];
-        flag[0] = (byte) (0 & 0xff);
-        byte[] orther = new byte[1];
-        orther[0] = (byte) (0 & 0xff);
+        flag[0] = 0;
+        byte[] reserved = new byte[1];
+        reserved[0] = 0;
 
         int handle = 0;
-        short o = (short) (random & 0xffff);
-        byte[] orther1 = shortToByteArray(o);
+        byte[] sequence = shortToByteArray((short) random);
         byte[] handlebyte = intToBytes4(handle);
         System.arraycopy(handlebyte, 0, buffer, index, 4);//handle or operate type
         index += 4;
@@ -311,10 +306,10 @@ public class BaseActivity extends Activity {
         System.arraycopy(flag, 0, buffer, index, 1);// send type
         index += 1;
 
-        System.arraycopy(orther, 0, buffer, index, 1);//reserve
+        System.arraycopy(reserved, 0, buffer, index, 1);//reserve
         index += 1;
 
-        System.arraycopy(orther1, 0, buffer, index, 2);
+        System.arraycopy(sequence, 0, buffer, index, 2);
         random++;
         return buffer;
     }
@@ -354,13 +349,12 @@ public class BaseActivity extends Activity {
         index += 32;
 
         byte[] flag = new byte[1];
-        flag[0] = (byte) (0 & 0xff);
-        byte[] orther = new byte[1];
-        orther[0] = (byte) (0 & 0xff);
+        flag[0] = 0;
+        byte[] reserved = new byte[1];
+        reserved[0] = 0;
        
         int handle = 0;
-        short o = (short) (random & 0xffff);
-        byte[] orther1 = shortToByteArray(o);
+        byte[] sequence = shortToByteArray((short) random);
         byte[] handlebyte = intToBytes4(handle);
         System.arraycopy(handlebyte, 0, buffer, index, 4);//handle or operate type
         index += 4;
@@ -368,10 +362,10 @@ public class BaseActivity extends Activity {
         System.arraycopy(flag, 0, buffer, index, 1);// send type
         index += 1;
 
-        System.arraycopy(orther, 0, buffer, index, 1);//reserve
+        System.arraycopy(reserved, 0, buffer, index, 1);//reserve
         index += 1;
 
-        System.arraycopy(orther1, 0, buffer, index, 2);
+        System.arraycopy(sequence, 0, buffer, index, 2);
         random++;
         return buffer;
     }
@@ -410,14 +404,13 @@ public class BaseActivity extends Activity {
         index += 64;
 
         byte[] flag = new byte[1];
-        flag[0] = (byte) (0 & 0xff);
-        byte[] orther = new byte[1];
-        orther[0] = (byte) (0 & 0xff);
+        flag[0] = 0;
+        byte[] reserved = new byte[1];
+        reserved[0] = 0;
 
        
         int handle = 0;
-        short o = (short) (random & 0xffff);
-        byte[] orther1 = shortToByteArray(o);
+        byte[] sequence = shortToByteArray((short) random);
         byte[] handlebyte = intToBytes4(handle);
         System.arraycopy(handlebyte, 0, buffer, index, 4);//handle or operate type
         index += 4;
@@ -425,10 +418,10 @@ public class BaseActivity extends Activity {
         System.arraycopy(flag, 0, buffer, index, 1);// send type
         index += 1;
 
-        System.arraycopy(orther, 0, buffer, index, 1);//reserve
+        System.arraycopy(reserved, 0, buffer, index, 1);//reserve
         index += 1;
 
-        System.arraycopy(orther1, 0, buffer, index, 2);
+        System.arraycopy(sequence, 0, buffer, index, 2);
         random++;
         return buffer;
     }
@@ -474,14 +467,13 @@ public class BaseActivity extends Activity {
         index += 32;
 
         byte[] flag = new byte[1];
-        flag[0] = (byte) (0 & 0xff);
-        byte[] orther = new byte[1];
-        orther[0] = (byte) (0 & 0xff);
+        flag[0] = 0;
+        byte[] reserved = new byte[1];
+        reserved[0] = 0;
 
 
         int handle = 0;
-        short o = (short) (random & 0xffff);
-        byte[] orther1 = shortToByteArray(o);
+        byte[] sequence = shortToByteArray((short) random);
         byte[] handlebyte = intToBytes4(handle);
         System.arraycopy(handlebyte, 0, buffer, index, 4);//handle or operate type
         index += 4;
@@ -489,10 +481,10 @@ public class BaseActivity extends Activity {
         System.arraycopy(flag, 0, buffer, index, 1);// send type
         index += 1;
 
-        System.arraycopy(orther, 0, buffer, index, 1);//reserve
+        System.arraycopy(reserved, 0, buffer, index, 1);//reserve
         index += 1;
 
-        System.arraycopy(orther1, 0, buffer, index, 2);
+        System.arraycopy(sequence, 0, buffer, index, 2);
         random++;
         return buffer;
     }
@@ -583,13 +575,12 @@ public class BaseActivity extends Activity {
         // Low byte first: 0x12345678 gives {0x78, 0x56, 0x34, 0x12}. The top mask is a negative
         // int, but the byte cast keeps only the low eight bits, so the sign-filling shift does not
         // matter.
-        byte[] mybytes = new byte[]{
+        return new byte[]{
                 (byte) (0xFF & x),
                 (byte) ((0xFF00 & x) >> 8),
                 (byte) ((0xFF0000 & x) >> 16),
                 (byte) ((0xFF000000 & x) >> 24)
         };
-        return mybytes;
     }
 
     /**
@@ -610,10 +601,7 @@ public class BaseActivity extends Activity {
      * Returns the byte as 0 to 255, so (byte) 0xF0 gives 240 rather than -16.
      */
     protected int getUnsignedValue(byte b) {
-        int value = 0;
-        value = value << 8;
-        value |= b & 0xFF;
-        return value;
+        return b & 0xFF;
     }
 
 

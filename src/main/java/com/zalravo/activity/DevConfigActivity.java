@@ -119,7 +119,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.config_scree);
-        initHeaderView1();
+        initSettingHeaderView();
         setTitleText(getStringText(R.string.wifi_cfg_conn_title));
         setting_item.setVisibility(View.GONE);
         model = (DeviceModel) getIntent().getSerializableExtra("model");

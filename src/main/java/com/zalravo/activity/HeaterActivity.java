@@ -126,7 +126,7 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 	 * 初始化组件
 	 */
 	private void initActivity() {
-		initHeaderView1();
+		initSettingHeaderView();
 		setTitleText(getStringText(R.string.wifi_heater_title));
 		status_item = (TextView) findViewById(R.id.status_item);
 		

@@ -77,7 +77,7 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wifi_config_scree);
-		initHeaderView1();
+		initSettingHeaderView();
 		setTitleText(getStringText(R.string.wifi_config_title));
 		this.setting_item.setVisibility(View.GONE);
 		initActivity();

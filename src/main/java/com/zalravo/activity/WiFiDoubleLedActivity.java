@@ -693,7 +693,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 	};
 	private void initView()
 	{
-		initHeaderView1();
+		initSettingHeaderView();
 		
 		setTitleText(getStringText(R.string.wifi_led_title_lable));
 		

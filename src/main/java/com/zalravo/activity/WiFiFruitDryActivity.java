@@ -364,7 +364,7 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initView(){
-		initHeaderView1();
+		initSettingHeaderView();
 		setTitleText(getString(R.string.wifi_dry_fruit_lable));
 		status_item=(TextView)findViewById(R.id.status_item);
 		iv_thermo1 = (ImageView) findViewById(R.id.iv_thermo1); 

@@ -56,7 +56,7 @@ public class WiFiFruitDryModeSetActivity extends BaseActivity implements View.On
 	}
 
 	private void initView(){
-		initHeaderView1();
+		initSettingHeaderView();
 		this.setting_item.setVisibility(View.GONE);
 		this.setTitleText(getString(R.string.wifi_dry_fruit_lable));
 		ib_ggj_mode1 = (ImageButton)findViewById(R.id.ib_ggj_mode1);

@@ -581,7 +581,7 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void initView() {
-		initHeaderView1();
+		initSettingHeaderView();
 		setTitleText("WiFi-Led");
 		status_item = (TextView) findViewById(R.id.status_item);
 		wifi_led_m_item = (FrameLayout) findViewById(R.id.wifi_led_m_item);

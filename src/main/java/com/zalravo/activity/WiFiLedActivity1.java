@@ -229,7 +229,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void initView(){
-		initHeaderView1();
+		initSettingHeaderView();
 		setTitleText(getStringText(R.string.wifi_led_title_lable));
 		
 		status_item=(TextView) findViewById(R.id.status_item);

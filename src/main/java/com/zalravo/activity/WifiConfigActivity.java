@@ -79,7 +79,7 @@ public class WifiConfigActivity extends BaseActivity implements
     {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.wifi_config_scree);
-    	initHeaderView1();
+    	initSettingHeaderView();
     	setting_item.setVisibility(View.GONE);
     	// Defaults to 0 when the caller sets no "type" extra.
     	type = getIntent().getIntExtra("type", 0);
@@ -248,7 +248,7 @@ public class WifiConfigActivity extends BaseActivity implements
 		{
 			super.onPreExecute();
 			// Stays up until onPostExecute hides it, whatever the result.
-			showProgressDialog1(getStringText(R.string.wifi_config_toast3));
+			showUncancelableProgressDialog(getStringText(R.string.wifi_config_toast3));
 		}
 
 		@Override

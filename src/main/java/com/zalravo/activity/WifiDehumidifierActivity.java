@@ -266,7 +266,7 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wifi_dehumidifier_screen);
-		initHeaderView1();
+		initSettingHeaderView();
 		setTitleText(getResources().getString(
 				R.string.wifi_csj_title_lable));
 		// Views are bound before login because the listener callbacks write to them.

@@ -704,7 +704,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wifi_oven_screen);
-		initHeaderView1();
+		initSettingHeaderView();
 		// Views and menu data must exist before login, because status frames can arrive and update
 		// them at any time after.
 		initActivity();

@@ -183,7 +183,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wifi_oven_screen);
-		initHeaderView1();
+		initSettingHeaderView();
 		initActivity();
 		initMenuListData();
 		

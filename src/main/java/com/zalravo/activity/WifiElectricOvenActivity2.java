@@ -143,7 +143,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wifi_oven_screen);
 		
-		initHeaderView1();
+		initSettingHeaderView();
 		initActivity();
 		initMenuListData();
 		// The intent must carry a DeviceModel under "model". Every command uses its did.

@@ -540,7 +540,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wifi_lampcontrol_screen);
 		initActivity();
-		initHeaderView1();
+		initSettingHeaderView();
 		titleItem.setBackgroundResource(R.drawable.cyz_logo);
 		// The "model" extra is required; every login and command uses its did and password.
 		model = (DeviceModel) getIntent().getSerializableExtra("model");

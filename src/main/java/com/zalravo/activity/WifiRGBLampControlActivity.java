@@ -394,7 +394,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wifi_rgb_lampcontrol_screen);
 		initActivity();
-		initHeaderView1();
+		initSettingHeaderView();
 		titleItem.setBackgroundResource(R.drawable.cyz_logo);
 		model = (DeviceModel) getIntent().getSerializableExtra("model");
 		// 初始化物联网管理类

@@ -147,7 +147,7 @@ public class WifiTemplateActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		initHeaderView1();
+		initSettingHeaderView();
 
 		setTitleText(getResources().getString(R.string.wifi_csj_title_lable));
 

@@ -573,7 +573,7 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wifi_thermo_ventilator_screen);
-		initHeaderView1();
+		initSettingHeaderView();
 		setTitleText(getResources().getString(R.string.wifi_hqj_title_lable));
 		// The views must be bound before login, because the login callbacks update them.
 		initActivity();

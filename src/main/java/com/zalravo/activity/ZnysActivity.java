@@ -280,7 +280,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.znys_screen);
-		initHeaderView1();
+		initSettingHeaderView();
 		setTitleText(getResources().getString(R.string.wifi_znys_title_lable));
 		initActivity();
 		

@@ -96,7 +96,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 		freshHandler.sendEmptyMessageDelayed(1, 1000);
 	}
 
-	protected void showProgressDialog1(String msg) {
+	protected void showUncancelableProgressDialog(String msg) {
 		progressDialog = null;
 		// The dialog is indeterminate and not cancelable (last argument false), so it stays up
 		// until hideProgressDialog dismisses it.
@@ -332,7 +332,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 					@Override
 					protected void onPreExecute() {
 						super.onPreExecute();
-						showProgressDialog1(getResources().getString(R.string.removing));
+						showUncancelableProgressDialog(getResources().getString(R.string.removing));
 					}
 
 					@Override
