@@ -54,7 +54,7 @@ public class DeviceAdapter extends ArrayAdapter<DeviceModel> {
 				device));
 		// Types 1 to 13 are mapped here. 8, 9 and 10 share the oven icon, and 7 and 11 share one
 		// icon. Any other type leaves the icon as it was, which on a recycled row is the earlier
-		// row's icon. From 11 up this mapping differs from the one in SearchDeviceAdapter.
+		// row's icon.
 		if (device.getType() == 1) {
 			holder.device_img_item.setImageResource(R.drawable.znys_normal);
 		} else if (device.getType() == 2) {

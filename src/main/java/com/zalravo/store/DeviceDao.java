@@ -70,7 +70,7 @@ public class DeviceDao {
 
 		// Rows are matched by _id, so the model must have come from saveDevice or queryDevices.
 		// Only did, name, passwd and type are rewritten here.
-		long result = helper.getWritableDatabase().update(
+		helper.getWritableDatabase().update(
 				DatabaseHelper.TABLE.DEVICE_TABLE, values, "_id = ?",
 				new String[] { String.valueOf(device.getId()) });
 	}

@@ -21,11 +21,10 @@ public final class ByteBufferUtils {
 	public static int bytes4ToInt(byte[] mybytes){
 		// The & 0xFF masks stop negative bytes from sign-extending. Without them, (byte) 0x80
 		// would spread ones into the upper bits.
-		int tmp = (mybytes[0] & 0xFF)<<24 |
+		return (mybytes[0] & 0xFF)<<24 |
 				(mybytes[1] & 0xFF)<<16 |
 				(mybytes[2] & 0xFF)<<8 |
 				(mybytes[3] & 0xFF);
-		return tmp;
 	}
 	
 	/**
@@ -40,9 +39,8 @@ public final class ByteBufferUtils {
 	
 	public static int bytes2ToInt(byte[] mybytes){
 		// The result is always 0..65535, never negative.
-		int tmp = (mybytes[0] & 0xFF)<<8 |
+		return (mybytes[0] & 0xFF)<<8 |
 				(mybytes[1] & 0xFF);
-		return tmp;
 	}
 
 }
