@@ -413,7 +413,7 @@ public class IotManager {
 								DBLog.sysout("login cmd == " + Integer.toHexString(cmd));
 								DBLog.sysout("login len == " + Integer.toHexString(total_pack_size));
 								DBLog.sysout("login end == " + Integer.toHexString(s_end_code));
-								if (s_start_code == 0x415A && s_end_code == 0x750a && cmd == 0x0101 ) {
+								if (s_start_code == BaseActivity.START && s_end_code == BaseActivity.END && cmd == BaseActivity.CMD_LOGIN ) {
 									byte params [] = new byte[1];
 									System.arraycopy(buffer, index, params, 0, 1);
 
@@ -537,7 +537,7 @@ public class IotManager {
 	public void sendHeartCmd(final String did , final byte[] data , final int event_id) {
 
 		final CmdModel model = new CmdModel(did, data , event_id);
-		model.setCmd(0x010D);
+		model.setCmd(BaseActivity.CMD_HEART);
 		// While commands are pending, the heartbeat is retried every second through heartHandler
 		// instead of queuing behind them. The queue is reached off the calling thread, because
 		// the send thread holds its lock while it retries.
