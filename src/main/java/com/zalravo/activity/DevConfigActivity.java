@@ -293,8 +293,8 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 
         // Frames need the 0x415A start and 0x750A end markers plus the result byte at offset 24.
         // len is not checked.
-        if (start == 0x415A && end == 0x750A && recData.length > index) {
-            if (cmd == 0x010D) {
+        if (start == START && end == END && recData.length > index) {
+            if (cmd == CMD_HEART) {
                 byte[] params = new byte[1];
                 System.arraycopy(recData, index, params, 0, 1);
                 System.out.println("params == " + params[0]);
@@ -307,7 +307,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
                     offlineHandler.sendEmptyMessage(0);// 显示离线
                 }
 
-            } else if (cmd == 0x0101) {
+            } else if (cmd == CMD_LOGIN) {
                 byte[] params = new byte[1];
                 System.arraycopy(recData, index, params, 0, 1);
                 System.out.println("params == " + params[0]);
@@ -318,7 +318,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
                 } else if (params[0] < 0) {
                     offlineHandler.sendEmptyMessage(0);// 显示离线
                 }
-            } else if (cmd == 0x0106) {
+            } else if (cmd == CMD_SET_SERIAL) {
                 byte[] params = new byte[1];
                 System.arraycopy(recData, index, params, 0, 1);
                 System.out.println("params == " + params[0]);

@@ -256,7 +256,7 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
 		int bits = 0;
 		byte[] temp = new byte[2];
 		System.arraycopy(data, offset, temp, bits, 2);
-		short nmn = bytesToShort(temp);
+		short nStartId = bytesToShort(temp);
 		offset += 2;
 		System.arraycopy(data, offset, temp, bits, 2);
 		short nSign = bytesToShort(temp);
@@ -271,7 +271,7 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
 		
 		// The status byte is read only when all three header fields match these values. Only a
 		// negative status reports failure here.
-		if(nmn == 0x415a && nEndId == 0x750a && nSign == 0x0102){
+		if(nStartId == START && nEndId == END && nSign == CMD_SET_WIFI){
 			byte[] temp0 = new byte[1];
 			System.arraycopy(data, offset, temp0, 0, 1);
 			System.out.println("params == "+ temp0[0]);
