@@ -286,8 +286,7 @@ public class DeviceInputActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v)
     {
-        int temp = v.getId();
-        switch (temp)
+        switch (v.getId())
         {
             case R.id.type_item:
                 Intent intent = new Intent(this, DeviceTypeSelectActivity.class);

@@ -61,11 +61,11 @@ public class DeviceTypeSelectActivity extends BaseActivity implements AdapterVie
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
          
-        Intent intt = new Intent();
+        Intent intent = new Intent();
         // Returns a 1-based code: row 0 sends 1, row 12 sends 13. The "postion" key spelling must
         // match the reader in DeviceInputActivity.
-        intt.putExtra("postion", position+1);
-        setResult(RESULT_OK, intt);
+        intent.putExtra("postion", position+1);
+        setResult(RESULT_OK, intent);
         finish();
     }
     

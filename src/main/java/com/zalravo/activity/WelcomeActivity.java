@@ -48,7 +48,7 @@ public class WelcomeActivity extends BaseActivity{
 		welcomeView = (ImageView) findViewById(R.id.welcome_view);
 		Intent service = new Intent(this,ZalraVoService.class);
 		startService(service);
-		if(Locale.getDefault().getLanguage().toString().equals("zh")||Locale.getDefault().getLanguage().toString().equals("zh_CN")){
+		if(Locale.getDefault().getLanguage().equals("zh")||Locale.getDefault().getLanguage().equals("zh_CN")){
 			welcomeView.setBackgroundResource(R.drawable.welcome_cn);
 		}else{
 			welcomeView.setBackgroundResource(R.drawable.welcome_cn);

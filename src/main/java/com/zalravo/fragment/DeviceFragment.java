@@ -97,7 +97,6 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 	}
 
 	protected void showUncancelableProgressDialog(String msg) {
-		progressDialog = null;
 		// The dialog is indeterminate and not cancelable (last argument false), so it stays up
 		// until hideProgressDialog dismisses it.
 		progressDialog = ProgressDialog.show(context, "", msg, true, false);

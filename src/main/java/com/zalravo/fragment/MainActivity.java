@@ -217,7 +217,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean is = true;
+		boolean handled = true;
 
 		// Both Menu and Back open the exit dialog and return true. Back is consumed, so it never
 		// runs the default finish.
@@ -226,9 +226,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showSureDialog();
 		} else {
-			is = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return is;
+		return handled;
 	}
 
 	private void showSureDialog() {
