@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jaldario.ppcs_api.NDT_API;
 import com.zalravo.R;
 import com.zalravo.manager.IotManager;
 import com.zalravo.model.DeviceModel;
@@ -437,21 +438,21 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 		// Frame layout: 2-byte start, cmd, len and end fields, then 16 bytes that are skipped. The
 		// payload therefore begins at offset 24.
 		if (online != 0) {
-			int lenth = 0;
+			int offset = 0;
 			byte[] b2 = new byte[2];
-			System.arraycopy(recData, lenth, b2, 0, 2);
+			System.arraycopy(recData, offset, b2, 0, 2);
 			short start = bytesToShort(b2);
-			lenth += 2;
-			System.arraycopy(recData, lenth, b2, 0, 2);
+			offset += 2;
+			System.arraycopy(recData, offset, b2, 0, 2);
 			short cmd = bytesToShort(b2);
-			lenth += 2;
-			System.arraycopy(recData, lenth, b2, 0, 2);
+			offset += 2;
+			System.arraycopy(recData, offset, b2, 0, 2);
 			short len = bytesToShort(b2);// 内容长度
-			lenth += 2;
-			System.arraycopy(recData, lenth, b2, 0, 2);
+			offset += 2;
+			System.arraycopy(recData, offset, b2, 0, 2);
 			short end = bytesToShort(b2);
-			lenth += 2;
-			lenth += 16;
+			offset += 2;
+			offset += 16;
 			
 			DBLog.sysout("start == " + Integer.toHexString(start));
 			DBLog.sysout("cmd == " + Integer.toHexString(cmd));
@@ -462,18 +463,18 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 			DBLog.writeLoseMesage("len == " + Integer.toHexString(len));
 			DBLog.writeLoseMesage("end == " + Integer.toHexString(end));
 			// Frames without the 0x415a start and 0x750a end markers are dropped entirely.
-			if (start == 0x415a&& end == 0x750a) {
-				if (cmd == 0x010D) {
+			if (start == START&& end == END) {
+				if (cmd == CMD_HEART) {
 					byte[] data = new byte[1];
-					System.arraycopy(recData, lenth, data, 0, 1);
+					System.arraycopy(recData, offset, data, 0, 1);
 					DBLog.sysout("params == " + data[0]);
 					
 					if (data[0] < 0) {
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if (cmd == 0x0101) {
+				} else if (cmd == CMD_LOGIN) {
 					byte[] data = new byte[1];
-					System.arraycopy(recData, lenth, data, 0, 1);
+					System.arraycopy(recData, offset, data, 0, 1);
 					DBLog.sysout("params == " + data[0]);
 					
 					// A 0xfe result on cmd 0x0101 is shown as a wrong password. Other negative
@@ -483,15 +484,15 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 					} else if(data[0] < 0){
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if (cmd == 0x0106) {
+				} else if (cmd == CMD_SET_SERIAL) {
 					byte[] data = new byte[1];
-					System.arraycopy(recData, lenth, data, 0, 1);
+					System.arraycopy(recData, offset, data, 0, 1);
 					DBLog.sysout("params == " + data[0]);
 					
 					if(data[0] < 0){
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if ((cmd == 0x0108) && isLogin) {
+				} else if ((cmd == CMD_SEND_SERIAL) && isLogin) {
 					isLogin = false;
 					onlineHandler.sendEmptyMessage(0);
 				}
@@ -500,7 +501,7 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 				if (len == 8) {
 					// 固定8字节数据
 					byte[] data = new byte[8];
-					System.arraycopy(recData, lenth, data, 0, 8);
+					System.arraycopy(recData, offset, data, 0, 8);
 					byte index0 = data[0];
 					byte index1 = data[1];
 					byte index2 = data[2];
@@ -526,7 +527,7 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 					DBLog.writeLoseMesage("index6==" + Integer.toHexString(index6));
 					DBLog.writeLoseMesage("index7==" + Integer.toHexString(index7));
 					
-					if(cmd == 0x0108 || cmd == 0x0107){
+					if(cmd == CMD_SEND_SERIAL || cmd == CMD_GET_SERIAL){
 						Message msg = recvHandler.obtainMessage(0, data);
 						recvHandler.sendMessage(msg);
 					}
@@ -621,31 +622,31 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 	private void sendCmdResult(int deviceHandler) {
 		// Each listed error code is treated as the device going offline. Other negative codes
 		// change nothing here.
-		if(deviceHandler == -2){
+		if(deviceHandler == NDT_API.NDT_ERROR_NotInitialized){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(deviceHandler == -12){
+		}else if(deviceHandler == NDT_API.NDT_ERROR_InvalidDataOrSize){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(deviceHandler == -13){
+		}else if(deviceHandler == NDT_API.NDT_ERROR_InvalidDID){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(deviceHandler == -10){
+		}else if(deviceHandler == NDT_API.NDT_ERROR_InvalidInitString){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(deviceHandler == -8){
+		}else if(deviceHandler == NDT_API.NDT_ERROR_MemoryAllocFailed){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(deviceHandler == -6){
+		}else if(deviceHandler == NDT_API.NDT_ERROR_HostResolveFailed){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(deviceHandler == -25){
+		}else if(deviceHandler == NDT_API.NDT_ERROR_NoAckFromCS){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(deviceHandler == -16){
+		}else if(deviceHandler == NDT_API.NDT_ERROR_ExceedMaxDeviceHandle){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(deviceHandler == -23){
+		}else if(deviceHandler == NDT_API.NDT_ERROR_DeviceNotOnRecv){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(deviceHandler == -27){
+		}else if(deviceHandler == NDT_API.NDT_ERROR_NoAckFromDevice){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(deviceHandler == -26){
+		}else if(deviceHandler == NDT_API.NDT_ERROR_NoAckFromPushServer){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(deviceHandler == -29){
+		}else if(deviceHandler == NDT_API.NDT_ERROR_NoPushServerKnowDevice){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(deviceHandler == -31){
+		}else if(deviceHandler == NDT_API.NDT_ERROR_UserBreak){
 			offlineHandler.sendEmptyMessage(0);
 		}
 	}

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jaldario.ppcs_api.NDT_API;
 import com.zalravo.R;
 import com.zalravo.component.wheelview.WheelView;
 import com.zalravo.component.wheelview.adapter.ArrayWheelAdapter;
@@ -972,7 +973,7 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
 			int position=0;
 			byte[] params=new byte[2];
 			System.arraycopy(data, position, params, 0, 2);
-			short strat1=bytesToShort(params);
+			short startCode=bytesToShort(params);
 			position+=2;
 			
 			 System.arraycopy(data,position, params, 0, 2);
@@ -984,21 +985,21 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
 			 position+=2;
 			 
 			System.arraycopy(data,position, params, 0, 2);
-			short strat3=bytesToShort(params);
+			short endCode=bytesToShort(params);
 			position+=2;
 			
 			position+=16;
-			DBLog.sysout("start == "+Integer.toHexString(strat1));
+			DBLog.sysout("start == "+Integer.toHexString(startCode));
 			DBLog.sysout("cmd == "+Integer.toHexString(cmd));
 			DBLog.sysout("len == "+Integer.toHexString(len));
-			DBLog.sysout("end == "+Integer.toHexString(strat3));
+			DBLog.sysout("end == "+Integer.toHexString(endCode));
 			// The header is four 2-byte fields: start marker, cmd, len and end marker. Then 16
 			// bytes are skipped, so the payload starts at offset 24. arraycopy throws if data is
 			// shorter than 24 bytes, or shorter than 32 for a status frame.
-			if(strat1==16730&&strat3==29962){
-				// For 269, a negative first payload byte means the heartbeat failed, so the device
+			if(startCode==START&&endCode==END){
+				// For CMD_HEART, a negative first payload byte means the heartbeat failed, so the device
 				// is taken offline.
-				if(cmd==269){
+				if(cmd==CMD_HEART){
 					params=new byte[1];
 					System.arraycopy(data,position, params, 0, 1);
 					DBLog.sysout("params == "+params[0]);
@@ -1008,7 +1009,7 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
 						DBLog.sysout("--------接收心跳数据有错-----");
 						offlineHandler.sendEmptyMessage(0);
 					}
-				}else if(cmd==257){
+				}else if(cmd==CMD_LOGIN){
 					params=new byte[1];
 					System.arraycopy(data,position, params, 0, 1);
 					DBLog.sysout("params == "+params[0]);
@@ -1018,14 +1019,14 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
 						offlineHandler.sendEmptyMessage(0);
 					}
 				}
-				else if(cmd==262){
+				else if(cmd==CMD_SET_SERIAL){
 					params=new byte[1];
 					System.arraycopy(data,position, params, 0, 1);
 					DBLog.sysout("params == "+params[0]);
 					if(params[0]<0){
 						offlineHandler.sendEmptyMessage(0);
 					}
-				}else if(cmd ==264 && isLogin){
+				}else if(cmd ==CMD_SEND_SERIAL && isLogin){
 					isLogin=false;
 					onlineHandler.sendEmptyMessage(0);
 				}
@@ -1077,31 +1078,31 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
 	 * Only these negative codes count as a lost connection. Other negative codes are ignored here.
 	 */
 	private void sendCmdResult(int code){
-		if(code==-2){
+		if(code==NDT_API.NDT_ERROR_NotInitialized){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(code==-12){
+		}else if(code==NDT_API.NDT_ERROR_InvalidDataOrSize){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(code==-13){
+		}else if(code==NDT_API.NDT_ERROR_InvalidDID){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(code==-10){
+		}else if(code==NDT_API.NDT_ERROR_InvalidInitString){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(code==-8){
+		}else if(code==NDT_API.NDT_ERROR_MemoryAllocFailed){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(code==-6){
+		}else if(code==NDT_API.NDT_ERROR_HostResolveFailed){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(code==-25){
+		}else if(code==NDT_API.NDT_ERROR_NoAckFromCS){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(code==-16){
+		}else if(code==NDT_API.NDT_ERROR_ExceedMaxDeviceHandle){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(code==-23){
+		}else if(code==NDT_API.NDT_ERROR_DeviceNotOnRecv){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(code==-27){
+		}else if(code==NDT_API.NDT_ERROR_NoAckFromDevice){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(code==-26){
+		}else if(code==NDT_API.NDT_ERROR_NoAckFromPushServer){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(code==-29){
+		}else if(code==NDT_API.NDT_ERROR_NoPushServerKnowDevice){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(code==-31){
+		}else if(code==NDT_API.NDT_ERROR_UserBreak){
 			offlineHandler.sendEmptyMessage(0);
 		}
 	}

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jaldario.ppcs_api.NDT_API;
 import com.zalravo.R;
 import com.zalravo.component.wheelview.WheelView;
 import com.zalravo.component.wheelview.adapter.NumericWheelAdapter;
@@ -734,10 +735,10 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 		    index+=2+16;	
 			//数据
 		
-			if (start == 0x415A && end == 0x750A) {
+			if (start == START && end == END) {
 				// Each reply carries a one-byte result at offset 24. A negative value drops to
 				// offline; for the login reply, -2 shows the wrong-password status instead.
-				if (cmd == 0x010D && recData.length > index) {
+				if (cmd == CMD_HEART && recData.length > index) {
 					//心跳包回复
 					byte[] params1 = new byte[1];
 					System.arraycopy(recData, index, params1, 0, 1);
@@ -749,7 +750,7 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 						offlineHandler.sendEmptyMessage(0);
 					}
 					
-				}else if (cmd == 0x0101 && recData.length > index) {
+				}else if (cmd == CMD_LOGIN && recData.length > index) {
 					//登录回复错误
 					byte[] params1 = new byte[1];
 					System.arraycopy(recData, index, params1, 0, 1);
@@ -759,7 +760,7 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 					}else if (params1[0]<0) {
 						offlineHandler.sendEmptyMessage(0);
 					}
-				}else if(cmd == 0x0106 && recData.length > index){
+				}else if(cmd == CMD_SET_SERIAL && recData.length > index){
 					//命令回复错误
 					byte[] params1 = new byte[1];
 					System.arraycopy(recData, index, params1, 0, 1);
@@ -767,7 +768,7 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 					if (params1[0]<0) {
 						offlineHandler.sendEmptyMessage(0);
 					}
-				}else if(cmd == 0x0108){
+				}else if(cmd == CMD_SEND_SERIAL){
 					//recv登录成功
 					if (isLogin) {
 						// isLogin is set before each login call and cleared here, so the online
@@ -782,7 +783,7 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 				//设备状态数据
 				byte[] params1 = new byte[8];
 				System.arraycopy(recData, index, params1, 0, 8);
-				if(cmd == 0x0108 || cmd == 0x0107){
+				if(cmd == CMD_SEND_SERIAL || cmd == CMD_GET_SERIAL){
 					// Status is applied through recvHandler, so views change on the thread that
 					// owns the handlers, the one that built the activity.
 					Message msg = recvHandler.obtainMessage(0,params1);
@@ -1090,32 +1091,32 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 		
 		// The listed negative results force the offline state. -19 and any unlisted value change
 		// nothing.
-		if (deviceHandler == -2) {
+		if (deviceHandler == NDT_API.NDT_ERROR_NotInitialized) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -12) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_InvalidDataOrSize) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -13) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_InvalidDID) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -10) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_InvalidInitString) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -8) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_MemoryAllocFailed) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -6) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_HostResolveFailed) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -19) {
-		} else if (deviceHandler == -25) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_SendToRunning) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromCS) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -16) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_ExceedMaxDeviceHandle) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -23) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_DeviceNotOnRecv) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -27) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromDevice) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -26) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromPushServer) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -29) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_NoPushServerKnowDevice) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -31) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_UserBreak) {
 			offlineHandler.sendEmptyMessage(0);
 		}
 

@@ -402,8 +402,8 @@ public class WifiTemplateActivity extends BaseActivity implements View.OnClickLi
 		DBLog.sysout("len == " + Integer.toHexString(len));
 		DBLog.sysout("end == " + Integer.toHexString(end));
 
-		if (start == 0x415a && end == 0x750a) {
-			if (cmd == 0x010D) {
+		if (start == START && end == END) {
+			if (cmd == CMD_HEART) {
 				if (data_buf.length >= offset + 1) {
 					byte d[] = new byte[1];
 					System.arraycopy(data_buf, offset, d, 0, 1);
@@ -417,7 +417,7 @@ public class WifiTemplateActivity extends BaseActivity implements View.OnClickLi
 						offlineHandler.sendEmptyMessage(0);
 					}
 				}
-			} else if (cmd == 0x0101) {
+			} else if (cmd == CMD_LOGIN) {
 				if (data_buf.length >= offset + 1) {
 					byte d[] = new byte[1];
 					System.arraycopy(data_buf, offset, d, 0, 1);
@@ -430,7 +430,7 @@ public class WifiTemplateActivity extends BaseActivity implements View.OnClickLi
 						offlineHandler.sendEmptyMessage(0);
 					}
 				}
-			} else if (cmd == 0x0106) {
+			} else if (cmd == CMD_SET_SERIAL) {
 				if (data_buf.length >= offset + 1) {
 					byte d[] = new byte[1];
 					System.arraycopy(data_buf, offset, d, 0, 1);
@@ -446,7 +446,7 @@ public class WifiTemplateActivity extends BaseActivity implements View.OnClickLi
 					String ssid = new String(d);
 					System.out.println("===0x0110 ssid==" + ssid);
 				}
-			} else if (cmd == 0x0108) {
+			} else if (cmd == CMD_SEND_SERIAL) {
 
 				// isLogin is set before every login call, so the online label is posted once per
 				// login, on the first 0x0108 only.
@@ -480,7 +480,7 @@ public class WifiTemplateActivity extends BaseActivity implements View.OnClickLi
 				DBLog.sysout("index6==" + Integer.toHexString(index6));
 				DBLog.sysout("index7==" + Integer.toHexString(index7));
 
-				if (cmd == 0x0108 || cmd == 0x0107) {
+				if (cmd == CMD_SEND_SERIAL || cmd == CMD_GET_SERIAL) {
 					Message msg = recvHandler.obtainMessage(0, d);
 					recvHandler.sendMessage(msg);
 				}

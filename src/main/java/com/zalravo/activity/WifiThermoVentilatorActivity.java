@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jaldario.ppcs_api.NDT_API;
 import com.zalravo.R;
 import com.zalravo.component.wheelview.WheelView;
 import com.zalravo.component.wheelview.adapter.NumericWheelAdapter;
@@ -983,8 +984,8 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 			byte[] params;
 			// Frames whose head or tail do not match these values are dropped without any status
 			// change.
-			if (head == 0x415A && tail == 0x750A) {
-				if (cmd == 0x010D) {
+			if (head == START && tail == END) {
+				if (cmd == CMD_HEART) {
 					params = new byte[1];
 					System.arraycopy(recData, offset, params, 0, 1);
 					DBLog.sysout("params == " + params[0]);
@@ -994,7 +995,7 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 						DBLog.sysout("--------接收心跳数据有错-----");
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if (cmd == 0x0101) {
+				} else if (cmd == CMD_LOGIN) {
 					params = new byte[1];
 					System.arraycopy(recData,offset,params,0,1);
 					DBLog.sysout("params == " + params[0]);
@@ -1003,14 +1004,14 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 					}else if (params[0] < 0) {
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if (cmd == 0x0106) {
+				} else if (cmd == CMD_SET_SERIAL) {
 					params = new byte[1];
 					System.arraycopy(recData, offset, params, 0, 1);
 					DBLog.sysout("params == " + params[0]);
 					if (params[0] < 0) {
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if (cmd == 0x0108) {
+				} else if (cmd == CMD_SEND_SERIAL) {
 				    if(isLogin){
 				        isLogin = false;
 				        onlineHandler.sendEmptyMessage(0);
@@ -1022,7 +1023,7 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 				if (len == 8) {
 					params = new byte[8];
 					System.arraycopy(recData, offset, params, 0, 8);
-					if (cmd == 0x0108 || cmd == 0x0107) {
+					if (cmd == CMD_SEND_SERIAL || cmd == CMD_GET_SERIAL) {
 						Message msg = recvHandler.obtainMessage(0, params);
 						recvHandler.sendMessage(msg);
 					}
@@ -1036,38 +1037,38 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 	 * and any unlisted value is ignored.
 	 */
 	private void sendCmdResult(int deviceHandler) {
-		if (deviceHandler == -2) {
+		if (deviceHandler == NDT_API.NDT_ERROR_NotInitialized) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -12) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_InvalidDataOrSize) {
 			offlineHandler.sendEmptyMessage(0);
 
-		} else if (deviceHandler == -13) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_InvalidDID) {
 			offlineHandler.sendEmptyMessage(0);
 		} 
-		else if (deviceHandler == -10) {
+		else if (deviceHandler == NDT_API.NDT_ERROR_InvalidInitString) {
 			offlineHandler.sendEmptyMessage(0);
 
-		} else if (deviceHandler == -8) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_MemoryAllocFailed) {
 			offlineHandler.sendEmptyMessage(0);
 
-		} else if (deviceHandler == -6) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_HostResolveFailed) {
 			offlineHandler.sendEmptyMessage(0);
 
-		} else if (deviceHandler == -19) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_SendToRunning) {
 
-		} else if (deviceHandler == -25) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromCS) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -16) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_ExceedMaxDeviceHandle) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -23) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_DeviceNotOnRecv) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -27) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromDevice) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -26) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromPushServer) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -29) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_NoPushServerKnowDevice) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -31) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_UserBreak) {
 			offlineHandler.sendEmptyMessage(0);
 		} 
 	}

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jaldario.ppcs_api.NDT_API;
 import com.zalravo.R;
 import com.zalravo.manager.IotManager;
 import com.zalravo.model.DeviceModel;
@@ -535,8 +536,8 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 			
 			// Only frames framed by 0x415a and 0x750a are looked at. Any other frame is dropped
 			// without effect.
-			if(start == 0x415a && end==0x750a){
-				if(cmd == 0x010d){
+			if(start == START && end==END){
+				if(cmd == CMD_HEART){
 					//心跳返回命令
 					byte[] opBuf = new byte[1];
 					System.arraycopy(recData, index, opBuf, 0, 1);
@@ -547,7 +548,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 						DBLog.sysout("--------接收心跳数据有错-----");
 						offlineHandler.sendEmptyMessage(0);
 					}
-				}else if(cmd == 0x0101){
+				}else if(cmd == CMD_LOGIN){
 					//登录返回命令
 					byte[] opBuf = new byte[1];
 					System.arraycopy(recData, index, opBuf, 0, 1);
@@ -559,7 +560,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 					}else if (opBuf[0] < 0) {
 						offlineHandler.sendEmptyMessage(0);
 					}
-				}else if(cmd == 0x0106){
+				}else if(cmd == CMD_SET_SERIAL){
 					byte[] opBuf = new byte[1];
 					System.arraycopy(recData, index, opBuf, 0, 1);
 					DBLog.sysout("params == "+(int)opBuf[0]);
@@ -571,7 +572,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 					System.arraycopy(recData, index, opBuf, 0, 32);
 					String ssid = new String(opBuf);
 					System.out.println("===0x0110 ssid=="+ssid);
-				}else if(cmd == 0x0108){
+				}else if(cmd == CMD_SEND_SERIAL){
 					// isLogin is set before every login call. The first 0x0108 after a login shows
 					// the online label once, and later 0x0108 frames only update the status
 					// images.
@@ -605,7 +606,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 					DBLog.sysout("index6=="+Integer.toHexString(index6));
 					DBLog.sysout("index7=="+Integer.toHexString(index7));
 					
-					if(cmd == 0x0108 || cmd==0x0107){
+					if(cmd == CMD_SEND_SERIAL || cmd==CMD_GET_SERIAL){
 						Message msg = recvHandler.obtainMessage(0, params);
 						recvHandler.sendMessage(msg);
 					}
@@ -619,33 +620,33 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 	 * including an unlisted negative one, leaves the state as it is.
 	 */
 	private void sendCmdResult(int result){
-		if(result==-2){
+		if(result==NDT_API.NDT_ERROR_NotInitialized){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(result==-12){
+		}else if(result==NDT_API.NDT_ERROR_InvalidDataOrSize){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(result==-13){
+		}else if(result==NDT_API.NDT_ERROR_InvalidDID){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(result==-10){
+		}else if(result==NDT_API.NDT_ERROR_InvalidInitString){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(result==-8){
+		}else if(result==NDT_API.NDT_ERROR_MemoryAllocFailed){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(result==-6){
+		}else if(result==NDT_API.NDT_ERROR_HostResolveFailed){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(result==-19){
+		}else if(result==NDT_API.NDT_ERROR_SendToRunning){
 			// ignored
-		}else if(result==-25){
+		}else if(result==NDT_API.NDT_ERROR_NoAckFromCS){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(result==-16){
+		}else if(result==NDT_API.NDT_ERROR_ExceedMaxDeviceHandle){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(result==-23){
+		}else if(result==NDT_API.NDT_ERROR_DeviceNotOnRecv){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(result==-27){
+		}else if(result==NDT_API.NDT_ERROR_NoAckFromDevice){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(result==-26){
+		}else if(result==NDT_API.NDT_ERROR_NoAckFromPushServer){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(result==-29){
+		}else if(result==NDT_API.NDT_ERROR_NoPushServerKnowDevice){
 			offlineHandler.sendEmptyMessage(0);
-		}else if(result==-31){
+		}else if(result==NDT_API.NDT_ERROR_UserBreak){
 			offlineHandler.sendEmptyMessage(0);
 		}
 	}
