@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jaldario.ppcs_api.NDT_API;
 import com.zalravo.R;
 import com.zalravo.component.wheelview.WheelView;
 import com.zalravo.component.wheelview.adapter.NumericWheelAdapter;
@@ -1242,10 +1243,10 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 			
 			// Only packets framed with start 0x415A and end 0x750A are read; anything else is
 			// dropped without notice.
-			if(start == 0x415A && end == 0x750A)
+			if(start == START && end == END)
 			{
 				byte[] data = null;
-				if(cmd == 0x010D)//心跳
+				if(cmd == CMD_HEART)//心跳
 				{
 					data = new byte[1];
 					System.arraycopy(recData, index, data, 0, 1);
@@ -1262,7 +1263,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 						offlineHandler.sendEmptyMessage(0);
 					}
 				}
-				else if(cmd == 0x0101)//登录
+				else if(cmd == CMD_LOGIN)//登录
 				{
 					data = new byte[1];
 					System.arraycopy(recData, index, data, 0, 1);
@@ -1278,7 +1279,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 						offlineHandler.sendEmptyMessage(0);
 					}
 				}
-				else if(cmd == 0x0106)//检验密码
+				else if(cmd == CMD_SET_SERIAL)//检验密码
 				{
 					data = new byte[1];
 					System.arraycopy(recData, index, data, 0, 1);
@@ -1288,7 +1289,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 						offlineHandler.sendEmptyMessage(0);
 					}
 				}
-				else if(cmd == 0x0108)//获取状态
+				else if(cmd == CMD_SEND_SERIAL)//获取状态
 				{
 					// isLogin is set before each login. The first 0x0108 reply afterwards switches
 					// the label to online; later replies only update the lamp views.
@@ -1324,7 +1325,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					DBLog.sysout("index5=="+Integer.toHexString(index5));
 					DBLog.sysout("index6=="+Integer.toHexString(index6));
 					DBLog.sysout("index7=="+Integer.toHexString(index7));
-					if(cmd == 0x0108 || cmd == 0x0107)
+					if(cmd == CMD_SEND_SERIAL || cmd == CMD_GET_SERIAL)
 					{
 						// The frame is handed to recvHandler so that views are changed on the
 						// thread the activity created its handlers on.
@@ -1341,59 +1342,59 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 		// The negative send results listed here mark the device offline through offlineHandler
 		// message 0. -19 is tolerated, and any code not listed, including every non-negative one,
 		// changes nothing.
-		if(deviceHandler == -2)
+		if(deviceHandler == NDT_API.NDT_ERROR_NotInitialized)
 		{
 			offlineHandler.sendEmptyMessage(0);
 		}
-		else if(deviceHandler == -12)
+		else if(deviceHandler == NDT_API.NDT_ERROR_InvalidDataOrSize)
 		{
 			offlineHandler.sendEmptyMessage(0);
 		}
-		else if(deviceHandler == -13)
+		else if(deviceHandler == NDT_API.NDT_ERROR_InvalidDID)
 		{
 			offlineHandler.sendEmptyMessage(0);
 		}
-		else if(deviceHandler == -10)
+		else if(deviceHandler == NDT_API.NDT_ERROR_InvalidInitString)
 		{
 			offlineHandler.sendEmptyMessage(0);
 		}
-		else if(deviceHandler == -8)
+		else if(deviceHandler == NDT_API.NDT_ERROR_MemoryAllocFailed)
 		{
 			offlineHandler.sendEmptyMessage(0);
 		}
-		else if(deviceHandler == -6)
+		else if(deviceHandler == NDT_API.NDT_ERROR_HostResolveFailed)
 		{
 			offlineHandler.sendEmptyMessage(0);
 		}
-		else if(deviceHandler == -19)
+		else if(deviceHandler == NDT_API.NDT_ERROR_SendToRunning)
 		{
 			// this result does not take the device offline
 		}
-		else if(deviceHandler == -25)
+		else if(deviceHandler == NDT_API.NDT_ERROR_NoAckFromCS)
 		{
 			offlineHandler.sendEmptyMessage(0);
 		}
-		else if(deviceHandler == -16)
+		else if(deviceHandler == NDT_API.NDT_ERROR_ExceedMaxDeviceHandle)
 		{
 			offlineHandler.sendEmptyMessage(0);
 		}
-		else if(deviceHandler == -23)
+		else if(deviceHandler == NDT_API.NDT_ERROR_DeviceNotOnRecv)
 		{
 			offlineHandler.sendEmptyMessage(0);
 		}
-		else if(deviceHandler == -27)
+		else if(deviceHandler == NDT_API.NDT_ERROR_NoAckFromDevice)
 		{
 			offlineHandler.sendEmptyMessage(0);
 		}
-		else if(deviceHandler == -26)
+		else if(deviceHandler == NDT_API.NDT_ERROR_NoAckFromPushServer)
 		{
 			offlineHandler.sendEmptyMessage(0);
 		}
-		else if(deviceHandler == -29)
+		else if(deviceHandler == NDT_API.NDT_ERROR_NoPushServerKnowDevice)
 		{
 			offlineHandler.sendEmptyMessage(0);
 		}
-		else if(deviceHandler == -31)
+		else if(deviceHandler == NDT_API.NDT_ERROR_UserBreak)
 		{
 			offlineHandler.sendEmptyMessage(0);
 		}

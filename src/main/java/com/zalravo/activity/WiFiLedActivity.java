@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jaldario.ppcs_api.NDT_API;
 import com.zalravo.R;
 import com.zalravo.component.wheelview.WheelView;
 import com.zalravo.component.wheelview.adapter.NumericWheelAdapter;
@@ -1028,7 +1029,7 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 			DBLog.sysout("len == " + Integer.toHexString(len));
 			DBLog.sysout("end == " + Integer.toHexString(end));
 			// Only packets with start 0x415a and end 0x750a are used.
-			if (start == 0x415a && end == 0x750a) {
+			if (start == START && end == END) {
 				// Heartbeat reply: a negative status byte marks the device offline.
 				if (cmd == 0x10d) {
 					byte[] params = new byte[1];
@@ -1101,32 +1102,32 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 	 * leaves the state as it is.
 	 */
 	private void sendCmdResult(int deviceHandler) {
-		if (deviceHandler == -2) {
+		if (deviceHandler == NDT_API.NDT_ERROR_NotInitialized) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -12) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_InvalidDataOrSize) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -13) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_InvalidDID) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -10) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_InvalidInitString) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -8) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_MemoryAllocFailed) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -6) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_HostResolveFailed) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -19) {
-		} else if (deviceHandler == -25) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_SendToRunning) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromCS) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -16) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_ExceedMaxDeviceHandle) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -23) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_DeviceNotOnRecv) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -27) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromDevice) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -26) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromPushServer) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -29) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_NoPushServerKnowDevice) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -31) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_UserBreak) {
 			offlineHandler.sendEmptyMessage(0);
 		}
 	}

@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jaldario.ppcs_api.NDT_API;
 import com.zalravo.R;
 import com.zalravo.component.wheelview.WheelView;
 import com.zalravo.component.wheelview.adapter.NumericWheelAdapter;
@@ -846,36 +847,36 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		// The header is four 2-byte fields at offsets 0, 2, 4 and 6: start marker, command, length
-		// and end marker. After the skip below, offindex is 24. A one-byte status therefore needs
+		// and end marker. After the skip below, offset is 24. A one-byte status therefore needs
 		// at least 25 bytes, and the 8-byte body needs at least 32.
-		int offindex=0;
+		int offset=0;
 		byte[]temparray=new byte[2];
-		System.arraycopy(recData, offindex, temparray, 0, temparray.length);
+		System.arraycopy(recData, offset, temparray, 0, temparray.length);
 		short start=bytesToShort(temparray);
-		offindex+=temparray.length;
-		System.arraycopy(recData, offindex, temparray, 0, temparray.length);
+		offset+=temparray.length;
+		System.arraycopy(recData, offset, temparray, 0, temparray.length);
 		short aCmd=bytesToShort(temparray);
-		offindex+=temparray.length;
-		System.arraycopy(recData, offindex, temparray, 0, temparray.length);
+		offset+=temparray.length;
+		System.arraycopy(recData, offset, temparray, 0, temparray.length);
 		short len=bytesToShort(temparray);
-		offindex+=temparray.length;
-		System.arraycopy(recData, offindex, temparray, 0, temparray.length);
+		offset+=temparray.length;
+		System.arraycopy(recData, offset, temparray, 0, temparray.length);
 		short end=bytesToShort(temparray);
 		// skip the end marker and the 16 bytes that follow the header
-		offindex+=temparray.length+16;
+		offset+=temparray.length+16;
 		DBLog.sysout("start == "+Integer.toHexString(start));
 		DBLog.sysout("cmd == "+Integer.toHexString(aCmd));
 		DBLog.sysout("len == "+Integer.toHexString(len));
 		DBLog.sysout("end == "+Integer.toHexString(end));
-		if (start!=0x415A||end!=0x750A) {
+		if (start!=START||end!=END) {
 			return;
 		}
-		if (aCmd==0x010D) {
-			if (recData.length<offindex+1) {
+		if (aCmd==CMD_HEART) {
+			if (recData.length<offset+1) {
 				return;
 			}
 			temparray=new byte[1];
-			System.arraycopy(recData, offindex, temparray, 0, temparray.length);
+			System.arraycopy(recData, offset, temparray, 0, temparray.length);
 			DBLog.sysout("params == "+temparray[0]);
 			if (temparray[0]>=0) {
 				 DBLog.sysout("--------接收心跳数据-----");
@@ -883,12 +884,12 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 				DBLog.sysout("--------接收心跳数据有错-----");
 				offlineHandler.sendEmptyMessage(0);
 			}
-		}else if (aCmd==0x0101) {
-			if (recData.length<offindex+1) {
+		}else if (aCmd==CMD_LOGIN) {
+			if (recData.length<offset+1) {
 				return;
 			}
 			temparray=new byte[1];
-			System.arraycopy(recData, offindex, temparray, 0, temparray.length);
+			System.arraycopy(recData, offset, temparray, 0, temparray.length);
 			DBLog.sysout("params == "+temparray[0]);
 			// -2 shows the status_err_pwd_lable text and any other negative status takes the
 			// device offline. Zero or more is ignored.
@@ -897,17 +898,17 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 			}else if (temparray[0]<0) {
 				offlineHandler.sendEmptyMessage(0);
 			}
-		}else if (aCmd==0x0106) {
-			if (recData.length<offindex+1) {
+		}else if (aCmd==CMD_SET_SERIAL) {
+			if (recData.length<offset+1) {
 				return;
 			}
 			temparray=new byte[1];
-			System.arraycopy(recData, offindex, temparray, 0, temparray.length);
+			System.arraycopy(recData, offset, temparray, 0, temparray.length);
 			DBLog.sysout("params == "+temparray[0]);
 			if (temparray[0]<0) {
 				offlineHandler.sendEmptyMessage(0);
 			}
-		}else if (aCmd==0x0108) {
+		}else if (aCmd==CMD_SEND_SERIAL) {
 			// isLogin makes only the first 0x0108 after a login switch the status text to online.
 			if (isLogin) {
 				isLogin=false;
@@ -917,9 +918,9 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 		
 		// Only a length field of 8 carries a state frame. The copy is a new array each time, so a
 		// queued message never sees it overwritten by the next packet.
-		if (len==0x08&&recData.length>=offindex+8) {
+		if (len==0x08&&recData.length>=offset+8) {
 			temparray=new byte[8];
-			System.arraycopy(recData, offindex, temparray, 0, temparray.length);
+			System.arraycopy(recData, offset, temparray, 0, temparray.length);
 			byte index0=temparray[0];
 			byte index1=temparray[1];
 			byte index2=temparray[2];
@@ -938,7 +939,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 			DBLog.sysout("index7=="+Integer.toHexString(index7));
 			// Only commands 0x0108 and 0x0107 update the controls. Other 8-byte bodies are only
 			// logged.
-			if (aCmd==0x0108||aCmd==0x0107) {
+			if (aCmd==CMD_SEND_SERIAL||aCmd==CMD_GET_SERIAL) {
 				Message msg=recvHandler.obtainMessage(0, temparray);
 				recvHandler.sendMessage(msg);
 			}
@@ -1121,33 +1122,33 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 
 	// these error codes take the device offline; -19 is ignored
 	private void sendCmdResult(int deviceHandler){
-		if (deviceHandler==-2) {
+		if (deviceHandler==NDT_API.NDT_ERROR_NotInitialized) {
 			offlineHandler.sendEmptyMessage(0);
-		}else if (deviceHandler==-12) {
+		}else if (deviceHandler==NDT_API.NDT_ERROR_InvalidDataOrSize) {
 			offlineHandler.sendEmptyMessage(0);
-		}else if (deviceHandler==-13) {
+		}else if (deviceHandler==NDT_API.NDT_ERROR_InvalidDID) {
 			offlineHandler.sendEmptyMessage(0);
-		}else if (deviceHandler==-10) {
+		}else if (deviceHandler==NDT_API.NDT_ERROR_InvalidInitString) {
 			offlineHandler.sendEmptyMessage(0);
-		}else if (deviceHandler==-8) {
+		}else if (deviceHandler==NDT_API.NDT_ERROR_MemoryAllocFailed) {
 			offlineHandler.sendEmptyMessage(0);
-		}else if (deviceHandler==-6) {
+		}else if (deviceHandler==NDT_API.NDT_ERROR_HostResolveFailed) {
 			offlineHandler.sendEmptyMessage(0);
-		}else if (deviceHandler==-19) {
+		}else if (deviceHandler==NDT_API.NDT_ERROR_SendToRunning) {
 			// ignored
-		}else if (deviceHandler==-25) {
+		}else if (deviceHandler==NDT_API.NDT_ERROR_NoAckFromCS) {
 			offlineHandler.sendEmptyMessage(0);
-		}else if (deviceHandler==-16) {
+		}else if (deviceHandler==NDT_API.NDT_ERROR_ExceedMaxDeviceHandle) {
 			offlineHandler.sendEmptyMessage(0);
-		}else if (deviceHandler==-23) {
+		}else if (deviceHandler==NDT_API.NDT_ERROR_DeviceNotOnRecv) {
 			offlineHandler.sendEmptyMessage(0);
-		}else if (deviceHandler==-27) {
+		}else if (deviceHandler==NDT_API.NDT_ERROR_NoAckFromDevice) {
 			offlineHandler.sendEmptyMessage(0);
-		}else if (deviceHandler==-26) {
+		}else if (deviceHandler==NDT_API.NDT_ERROR_NoAckFromPushServer) {
 			offlineHandler.sendEmptyMessage(0);
-		}else if (deviceHandler==-29) {
+		}else if (deviceHandler==NDT_API.NDT_ERROR_NoPushServerKnowDevice) {
 			offlineHandler.sendEmptyMessage(0);
-		}else if (deviceHandler==-31) {
+		}else if (deviceHandler==NDT_API.NDT_ERROR_UserBreak) {
 			offlineHandler.sendEmptyMessage(0);
 		}
 	}

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jaldario.ppcs_api.NDT_API;
 import com.zalravo.R;
 import com.zalravo.component.SourceView;
 import com.zalravo.component.wheelview.WheelView;
@@ -1055,7 +1056,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 			DBLog.sysout("cmd == " + Integer.toHexString(cmd));
 			DBLog.sysout("len == " + Integer.toHexString(len));
 			DBLog.sysout("end == " + Integer.toHexString(end));
-			if (!(start == 0x415a && end == 0x750a)) {
+			if (!(start == START && end == END)) {
 				return;
 			}
 			if (cmd == 0x10d)// 设备主动退出
@@ -1214,37 +1215,37 @@ public class WifiLampControlActivity extends BaseActivity implements
 	 * ignored here.
 	 */
 	private void sendCmdResult(int cmd_result) {
-		if (cmd_result == -2) {
+		if (cmd_result == NDT_API.NDT_ERROR_NotInitialized) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (cmd_result == -12) {
+		} else if (cmd_result == NDT_API.NDT_ERROR_InvalidDataOrSize) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (cmd_result == -13) {
+		} else if (cmd_result == NDT_API.NDT_ERROR_InvalidDID) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (cmd_result == -10) {
+		} else if (cmd_result == NDT_API.NDT_ERROR_InvalidInitString) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (cmd_result == -8) {
+		} else if (cmd_result == NDT_API.NDT_ERROR_MemoryAllocFailed) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (cmd_result == -6) {
+		} else if (cmd_result == NDT_API.NDT_ERROR_HostResolveFailed) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (cmd_result == -19) {
+		} else if (cmd_result == NDT_API.NDT_ERROR_SendToRunning) {
 			// -19 不处理
-		} else if (cmd_result == -25) {
+		} else if (cmd_result == NDT_API.NDT_ERROR_NoAckFromCS) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (cmd_result == -16) {
+		} else if (cmd_result == NDT_API.NDT_ERROR_ExceedMaxDeviceHandle) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (cmd_result == -23) {
+		} else if (cmd_result == NDT_API.NDT_ERROR_DeviceNotOnRecv) {
 			
 			offlineHandler.sendEmptyMessage(0);
-		} else if (cmd_result == -27) {
+		} else if (cmd_result == NDT_API.NDT_ERROR_NoAckFromDevice) {
 			
 			offlineHandler.sendEmptyMessage(0);
-		} else if (cmd_result == -26) {
+		} else if (cmd_result == NDT_API.NDT_ERROR_NoAckFromPushServer) {
 			
 			offlineHandler.sendEmptyMessage(0);
-		} else if (cmd_result == -29) {
+		} else if (cmd_result == NDT_API.NDT_ERROR_NoPushServerKnowDevice) {
 			
 			offlineHandler.sendEmptyMessage(0);
-		} else if (cmd_result == -31) {
+		} else if (cmd_result == NDT_API.NDT_ERROR_UserBreak) {
 			
 			offlineHandler.sendEmptyMessage(0);
 		}

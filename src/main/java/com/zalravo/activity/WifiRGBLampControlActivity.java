@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jaldario.ppcs_api.NDT_API;
 import com.zalravo.R;
 import com.zalravo.component.SourceView;
 import com.zalravo.component.wheelview.WheelView;
@@ -1031,9 +1032,9 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 			
 			// Only frames with start 0x415a and end 0x750a are looked at. Everything else,
 			// including frames received while offline, is ignored.
-			if(start==0X415a && end == 0X750a){
+			if(start==START && end == END){
 				// 错误提示
-				if (cmd  == 0X010d) {
+				if (cmd  == CMD_HEART) {
 					// Each of these commands carries a one-byte status. A negative value takes the
 					// device offline. For 0x0101 the value -2 shows the wrong-password status
 					// instead.
@@ -1043,7 +1044,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 					if(params[0]<0){
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if (cmd == 0x0101) {
+				} else if (cmd == CMD_LOGIN) {
 					params = new byte[1];
 					System.arraycopy(recData, index, params, 0, 1);
 					DBLog.sysout("params == " + params[0]);
@@ -1052,7 +1053,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 					}else if(params[0]<0){
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if (cmd == 0x0106) {
+				} else if (cmd == CMD_SET_SERIAL) {
 					params = new byte[1];
 					System.arraycopy(recData, index, params, 0, 1);
 					DBLog.sysout("params == " + params[0]);
@@ -1086,7 +1087,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 					DBLog.sysout("index6=="+Integer.toHexString(index6_buffer));
 					DBLog.sysout("index7=="+Integer.toHexString(index7_buffer));
 					
-					if(cmd ==0X0108 || cmd ==0X0107){
+					if(cmd ==CMD_SEND_SERIAL || cmd ==CMD_GET_SERIAL){
 						// The payload goes through recvHandler, which was created with the
 						// activity on the main thread, so all view updates run there.
 						Message msg = recvHandler.obtainMessage(0, params);
@@ -1101,33 +1102,33 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 	private void sendCmdResult(int deviceHandler) {
 		// These negative results are treated as losing the device. Any unlisted value, and -19,
 		// leaves the state as it is.
-		if (deviceHandler == -2) {
+		if (deviceHandler == NDT_API.NDT_ERROR_NotInitialized) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -12) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_InvalidDataOrSize) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -13) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_InvalidDID) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -10) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_InvalidInitString) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -8) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_MemoryAllocFailed) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -6) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_HostResolveFailed) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -19) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_SendToRunning) {
 			// 不处理
-		} else if (deviceHandler == -25) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromCS) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -16) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_ExceedMaxDeviceHandle) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -23) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_DeviceNotOnRecv) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -27) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromDevice) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -26) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromPushServer) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -29) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_NoPushServerKnowDevice) {
 			offlineHandler.sendEmptyMessage(0);
-		} else if (deviceHandler == -31) {
+		} else if (deviceHandler == NDT_API.NDT_ERROR_UserBreak) {
 			offlineHandler.sendEmptyMessage(0);
 		}
 	}
