@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jaldario.ppcs_api.NDT_API;
 import com.zalravo.R;
 import com.zalravo.adapter.OvenMenuAdapter;
 import com.zalravo.component.wheelview.OnWheelScrollListener;
@@ -1692,9 +1693,9 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 			// index is now 24. An 8-byte payload needs a frame of at least 32 bytes.
 			index += 16;
 
-			if (start == 0x415A && end == 0x750A)
+			if (start == START && end == END)
 			{
-				if (cmd == 0x010D)
+				if (cmd == CMD_HEART)
 				{
 					byte[] params = new byte[1];
 					System.arraycopy(recData, index, params, 0, 1);
@@ -1703,7 +1704,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 						offlineHandler.sendEmptyMessage(0);
 					}
 				}
-				else if (cmd == 0x0101)
+				else if (cmd == CMD_LOGIN)
 				{
 					byte[] params = new byte[1];
 					System.arraycopy(recData, index, params, 0, 1);
@@ -1717,7 +1718,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 						offlineHandler.sendEmptyMessage(0); // 断开链接
 					}
 				}
-				else if (cmd == 0x0106)
+				else if (cmd == CMD_SET_SERIAL)
 				{
 					byte[] params = new byte[1];
 					System.arraycopy(recData, index, params, 0, 1);
@@ -1733,7 +1734,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 					System.arraycopy(recData, index, params, 0, 32);
 					new String(params);
 				}
-				else if (cmd == 0x0108)
+				else if (cmd == CMD_SEND_SERIAL)
 				{// 登录返回
 					// Only the first 0x0108 after a login switches the status to online. Later
 					// ones only carry status.
@@ -1750,7 +1751,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 				{
 					byte[] params = new byte[8];
 					System.arraycopy(recData, index, params, 0, 8);
-					if (cmd == 0x0108 || cmd == 0x0107)
+					if (cmd == CMD_SEND_SERIAL || cmd == CMD_GET_SERIAL)
 					{
 						Message msg = recvHandler.obtainMessage(0, params);
 						recvHandler.sendMessage(msg);
@@ -1765,59 +1766,59 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 	 * cause nothing here.
 	 */
 	private void sendCmdResult(int deviceHandler){
-		if (deviceHandler == -2)
+		if (deviceHandler == NDT_API.NDT_ERROR_NotInitialized)
 		{
 			offlineHandler.sendEmptyMessage(0);//掉线提示
 		}
-		else if (deviceHandler == -12)
+		else if (deviceHandler == NDT_API.NDT_ERROR_InvalidDataOrSize)
 		{
 			offlineHandler.sendEmptyMessage(0);//掉线提示
 		}
-		else if (deviceHandler == -13)
+		else if (deviceHandler == NDT_API.NDT_ERROR_InvalidDID)
 		{
 			offlineHandler.sendEmptyMessage(0);//掉线提示
 		}
-		else if (deviceHandler == -10)
+		else if (deviceHandler == NDT_API.NDT_ERROR_InvalidInitString)
 		{
 			offlineHandler.sendEmptyMessage(0);//掉线提示
 		}
-		else if (deviceHandler == -8)
+		else if (deviceHandler == NDT_API.NDT_ERROR_MemoryAllocFailed)
 		{
 			offlineHandler.sendEmptyMessage(0);//掉线提示
 		}
-		else if (deviceHandler == -6)
+		else if (deviceHandler == NDT_API.NDT_ERROR_HostResolveFailed)
 		{
 			offlineHandler.sendEmptyMessage(0);//掉线提示
 		}
-		else if (deviceHandler == -19)
+		else if (deviceHandler == NDT_API.NDT_ERROR_SendToRunning)
 		{
 			// 此返回值不做掉线处理
 		}
-		else if (deviceHandler == -25)
+		else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromCS)
 		{
 			offlineHandler.sendEmptyMessage(0);//掉线提示
 		}
-		else if (deviceHandler == -16)
+		else if (deviceHandler == NDT_API.NDT_ERROR_ExceedMaxDeviceHandle)
 		{
 			offlineHandler.sendEmptyMessage(0);//掉线提示
 		}
-		else if (deviceHandler == -23)
+		else if (deviceHandler == NDT_API.NDT_ERROR_DeviceNotOnRecv)
 		{
 			offlineHandler.sendEmptyMessage(0);//掉线提示
 		}
-		else if (deviceHandler == -27)
+		else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromDevice)
 		{
 			offlineHandler.sendEmptyMessage(0);//掉线提示
 		}
-		else if (deviceHandler == -26)
+		else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromPushServer)
 		{
 			offlineHandler.sendEmptyMessage(0);//掉线提示
 		}
-		else if (deviceHandler == -29)
+		else if (deviceHandler == NDT_API.NDT_ERROR_NoPushServerKnowDevice)
 		{
 			offlineHandler.sendEmptyMessage(0);//掉线提示
 		}
-		else if (deviceHandler == -31)
+		else if (deviceHandler == NDT_API.NDT_ERROR_UserBreak)
 		{
 			offlineHandler.sendEmptyMessage(0);//掉线提示
 		}

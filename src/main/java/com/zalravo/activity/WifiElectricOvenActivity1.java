@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jaldario.ppcs_api.NDT_API;
 import com.zalravo.R;
 import com.zalravo.adapter.OvenMenuAdapter;
 import com.zalravo.component.wheelview.OnWheelScrollListener;
@@ -1212,33 +1213,33 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 	 * listed change nothing.
 	 */
 	private void sendCmdResult(int deviceHandler){
-		if(deviceHandler == -2){
+		if(deviceHandler == NDT_API.NDT_ERROR_NotInitialized){
 			offlineHandler.sendEmptyMessage(0);
-		} else if(deviceHandler == -12){
+		} else if(deviceHandler == NDT_API.NDT_ERROR_InvalidDataOrSize){
 			offlineHandler.sendEmptyMessage(0);
-		} else if(deviceHandler == -13){
+		} else if(deviceHandler == NDT_API.NDT_ERROR_InvalidDID){
 			offlineHandler.sendEmptyMessage(0);
-		} else if(deviceHandler == -10){
+		} else if(deviceHandler == NDT_API.NDT_ERROR_InvalidInitString){
 			offlineHandler.sendEmptyMessage(0);
-		} else if(deviceHandler == -8){
+		} else if(deviceHandler == NDT_API.NDT_ERROR_MemoryAllocFailed){
 			offlineHandler.sendEmptyMessage(0);
-		} else if(deviceHandler == -6){
+		} else if(deviceHandler == NDT_API.NDT_ERROR_HostResolveFailed){
 			offlineHandler.sendEmptyMessage(0);
-		} else if(deviceHandler == -19){
+		} else if(deviceHandler == NDT_API.NDT_ERROR_SendToRunning){
 			// -19 不做处理
-		} else if(deviceHandler == -25){
+		} else if(deviceHandler == NDT_API.NDT_ERROR_NoAckFromCS){
 			offlineHandler.sendEmptyMessage(0);
-		} else if(deviceHandler == -16){
+		} else if(deviceHandler == NDT_API.NDT_ERROR_ExceedMaxDeviceHandle){
 			offlineHandler.sendEmptyMessage(0);
-		} else if(deviceHandler == -23){
+		} else if(deviceHandler == NDT_API.NDT_ERROR_DeviceNotOnRecv){
 			offlineHandler.sendEmptyMessage(0);
-		} else if(deviceHandler == -27){
+		} else if(deviceHandler == NDT_API.NDT_ERROR_NoAckFromDevice){
 			offlineHandler.sendEmptyMessage(0);
-		} else if(deviceHandler == -26){
+		} else if(deviceHandler == NDT_API.NDT_ERROR_NoAckFromPushServer){
 			offlineHandler.sendEmptyMessage(0);
-		} else if(deviceHandler == -29){
+		} else if(deviceHandler == NDT_API.NDT_ERROR_NoPushServerKnowDevice){
 			offlineHandler.sendEmptyMessage(0);
-		} else if(deviceHandler == -31){
+		} else if(deviceHandler == NDT_API.NDT_ERROR_UserBreak){
 			offlineHandler.sendEmptyMessage(0);
 		}
 	}
@@ -1283,16 +1284,16 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 		// Only frames with the 0x415A start mark and the 0x750a end mark are parsed. Each branch
 		// below checks the length before it copies, so a short payload is dropped rather than
 		// throwing.
-		if(start == 0x415A && end == 0x750a){
+		if(start == START && end == END){
 			
-			if(cmd == 269 && recData.length >= index + 1){//0x010d
+			if(cmd == CMD_HEART && recData.length >= index + 1){
 				byte[] params = new byte[1];
 				System.arraycopy(recData, index, params, 0, 1);
 				
 				if(params[0] < 0){
 					offlineHandler.sendEmptyMessage(0);
 				}
-			} else if(cmd == 257 && recData.length >= index + 1){//0x0101 (0xfe 密码错误)
+			} else if(cmd == CMD_LOGIN && recData.length >= index + 1){//(0xfe 密码错误)
 				byte[] params = new byte[1];
 				System.arraycopy(recData, index, params, 0, 1);
 				
@@ -1303,7 +1304,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 					offlineHandler.sendEmptyMessage(0);
 				}
 				
-			} else if(cmd == 262 && recData.length >= index + 1){//0x0106
+			} else if(cmd == CMD_SET_SERIAL && recData.length >= index + 1){
 				byte[] params = new byte[1];
 				System.arraycopy(recData, index, params, 0, 1);
 				
@@ -1316,7 +1317,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 				System.arraycopy(recData, index, params, 0, 32);
 				
 				new String(params);
-			} else if(cmd == 264){//0x0108
+			} else if(cmd == CMD_SEND_SERIAL){
 				
 				// The first 0x0108 frame after a login request shows the online status once.
 				// isLogin is set again before each login call.
@@ -1332,7 +1333,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 				byte[] params = new byte[8];
 				System.arraycopy(recData, index, params, 0, 8);
 				
-				if(cmd == 264 || cmd == 263){
+				if(cmd == CMD_SEND_SERIAL || cmd == CMD_GET_SERIAL){
 					Message msg = recvHandler.obtainMessage(0, params);
 					recvHandler.sendMessage(msg);
 				}

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jaldario.ppcs_api.NDT_API;
 import com.zalravo.R;
 import com.zalravo.adapter.OvenMenuAdapter;
 import com.zalravo.component.wheelview.OnWheelScrollListener;
@@ -1199,7 +1200,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 		// The payload starts after the 8-byte header plus 16 skipped bytes, at offset 24. So a
 		// one-byte reply needs at least 25 bytes and a status block needs at least 32.
 		index = index + 2+16;
-		if (start == 0x415A && end == 0x750A) {
+		if (start == START && end == END) {
 			if (cmd == 0x10D && recData.length >= index + 1) {
 				byte[] params = new byte[1];
 				System.arraycopy(recData, index, params, 0, 1);
@@ -1254,33 +1255,33 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 	private void sendCmdResult(int deviceHandler){
 		 // The listed negative codes force offline. -19 and every other value, including 0 and
 		 // positives, change nothing.
-		 if (deviceHandler == -2) {
+		 if (deviceHandler == NDT_API.NDT_ERROR_NotInitialized) {
 		 	offlineHandler.sendEmptyMessage(0);
-	     } else if (deviceHandler == -12) {
+	     } else if (deviceHandler == NDT_API.NDT_ERROR_InvalidDataOrSize) {
 	     	offlineHandler.sendEmptyMessage(0);
-	     }else if (deviceHandler == -13) {
+	     }else if (deviceHandler == NDT_API.NDT_ERROR_InvalidDID) {
 	     	offlineHandler.sendEmptyMessage(0);
-	     }else if (deviceHandler == -10) {
+	     }else if (deviceHandler == NDT_API.NDT_ERROR_InvalidInitString) {
 	     	offlineHandler.sendEmptyMessage(0);
-	     }else if (deviceHandler == -8) {
+	     }else if (deviceHandler == NDT_API.NDT_ERROR_MemoryAllocFailed) {
 	     	offlineHandler.sendEmptyMessage(0);
-	     }else if (deviceHandler == -6) {
+	     }else if (deviceHandler == NDT_API.NDT_ERROR_HostResolveFailed) {
 	     	offlineHandler.sendEmptyMessage(0);
-	     }else if (deviceHandler == -19) {
+	     }else if (deviceHandler == NDT_API.NDT_ERROR_SendToRunning) {
 	     	// 此返回码不做离线处理
-	     }else if (deviceHandler == -25) {
+	     }else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromCS) {
 	     	offlineHandler.sendEmptyMessage(0);
-	     }else if (deviceHandler == -16) {
+	     }else if (deviceHandler == NDT_API.NDT_ERROR_ExceedMaxDeviceHandle) {
 	     	offlineHandler.sendEmptyMessage(0);
-	     }else if (deviceHandler == -23) {
+	     }else if (deviceHandler == NDT_API.NDT_ERROR_DeviceNotOnRecv) {
 	     	offlineHandler.sendEmptyMessage(0);
-	     }else if (deviceHandler == -27) {
+	     }else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromDevice) {
 	    	offlineHandler.sendEmptyMessage(0);
-	     } else if (deviceHandler == -26) {
+	     } else if (deviceHandler == NDT_API.NDT_ERROR_NoAckFromPushServer) {
 	    	offlineHandler.sendEmptyMessage(0);
-	     } else if (deviceHandler == -29) {
+	     } else if (deviceHandler == NDT_API.NDT_ERROR_NoPushServerKnowDevice) {
 	    	offlineHandler.sendEmptyMessage(0);
-	     } else if (deviceHandler == -31) {
+	     } else if (deviceHandler == NDT_API.NDT_ERROR_UserBreak) {
 	    	offlineHandler.sendEmptyMessage(0);
 	     }
 	}
