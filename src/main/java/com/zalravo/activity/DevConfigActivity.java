@@ -55,7 +55,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
                 // reply with a non-negative status sets it back to true.
                 isRecvHeater = false;
                 byte[] buffer = sendHeartCmd();
-                iotManager.sendCmd(model.getDid(), buffer, (int) 123456789);
+                iotManager.sendCmd(model.getDid(), buffer, 123456789);
                 heartHandler.sendEmptyMessageDelayed(1, 5 * 1000);
             } else if (msg.what == 1) {
                 System.out.println("检测心跳 isRecvHeater=" + isRecvHeater);
