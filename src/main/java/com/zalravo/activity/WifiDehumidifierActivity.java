@@ -812,7 +812,7 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 			int code6 = getUnsignedValue(buffer[6]);
 			byte code7 = buffer[7];
 
-			DBLog.sysout("code0=="+Integer.toHexString((int)code0));
+			DBLog.sysout("code0=="+Integer.toHexString(code0));
 			DBLog.sysout("code1=="+Integer.toHexString(code1));
 			DBLog.sysout("code2=="+Integer.toHexString(code2));
 			DBLog.sysout("code3=="+Integer.toHexString(code3));

@@ -541,7 +541,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 					//心跳返回命令
 					byte[] opBuf = new byte[1];
 					System.arraycopy(recData, index, opBuf, 0, 1);
-					DBLog.sysout("params == "+(int)opBuf[0]);
+					DBLog.sysout("params == "+opBuf[0]);
 					if(opBuf[0]>=0){
 						DBLog.sysout("--------接收心跳数据-----");
 					}else{
@@ -552,7 +552,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 					//登录返回命令
 					byte[] opBuf = new byte[1];
 					System.arraycopy(recData, index, opBuf, 0, 1);
-					DBLog.sysout("params == "+(int)opBuf[0]);
+					DBLog.sysout("params == "+opBuf[0]);
 					// A login reply of -2 shows the wrong-password label. Any other negative value
 					// shows the offline label.
 					if(opBuf[0] ==-2){
@@ -563,7 +563,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 				}else if(cmd == CMD_SET_SERIAL){
 					byte[] opBuf = new byte[1];
 					System.arraycopy(recData, index, opBuf, 0, 1);
-					DBLog.sysout("params == "+(int)opBuf[0]);
+					DBLog.sysout("params == "+opBuf[0]);
 					if(opBuf[0]<0){
 						offlineHandler.sendEmptyMessage(0);
 					}
