@@ -980,7 +980,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 			String tmp="";
 			// Byte 4 is sign and magnitude: bit 0x80 is the sign and the low 7 bits are the value,
 			// so 0x85 shows minus 5. A magnitude of 100 shows "Er" instead.
-			if (((int)index4&0x80)==0x80) {
+			if ((index4&0x80)==0x80) {
 				tmp="-";
 			}
 			index4=(byte) (index4&0x7F);
