@@ -543,7 +543,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 		public void handleMessage(android.os.Message msg)
 		{
 			super.handleMessage(msg);
-			int event_id = (Integer) msg.arg1;
+			int event_id = msg.arg1;
 			if (event_id == R.id.onoff_item)
 			{
 				if (!onoff)
