@@ -48,15 +48,15 @@ public class CoreTest {
 		}
 
 		byte[] serial(byte[] payload) {
-			return sendCmd(payload);
+			return serialCmd(payload);
 		}
 
 		byte[] heart() {
-			return sendHeartCmd();
+			return heartCmd();
 		}
 
 		byte[] wifi(String ssid, String pwd) {
-			return sendSetWifiCmd(ssid.getBytes(), pwd.getBytes());
+			return setWifiCmd(ssid.getBytes(), pwd.getBytes());
 		}
 
 		byte[] did(String did) {

@@ -257,7 +257,7 @@ public class BaseActivity extends Activity {
     }
 
     //发送命令
-    protected byte[] sendCmd(byte[] cmd) {
+    protected byte[] serialCmd(byte[] cmd) {
 
         // Same 96-byte layout as getLoginByte, always tagged CMD_SET_SERIAL with len 8, carrying
         // cmd as the payload.
@@ -318,7 +318,7 @@ public class BaseActivity extends Activity {
      * 64-byte frame: header at 0-7, password at 8-23, 32 zero bytes at 24-55, handle at 56-59,
      * send type at 60, reserved at 61, sequence at 62-63.
      */
-    protected byte[] sendTestCmd() {
+    protected byte[] testCmd() {
 
         byte[] buffer = new byte[32 + 32];
         short start = START;
@@ -373,7 +373,7 @@ public class BaseActivity extends Activity {
     /**
      * Same layout as getLoginByte with len 0 and a zeroed payload.
      */
-    protected byte[] sendHeartCmd() {
+    protected byte[] heartCmd() {
 
         byte[] buffer = new byte[64 + 32];
         short start = START;
@@ -430,7 +430,7 @@ public class BaseActivity extends Activity {
      * The payload holds the SSID at 24-55 and the Wi-Fi password at 56-87, each zero-padded to 32
      * bytes. Either array longer than 32 bytes makes arraycopy throw.
      */
-    protected byte[] sendSetWifiCmd(byte[] ssid, byte[] passwd) {
+    protected byte[] setWifiCmd(byte[] ssid, byte[] passwd) {
 
         byte[] buffer = new byte[64 + 32];
         short start = START;

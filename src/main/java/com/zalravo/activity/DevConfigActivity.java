@@ -54,7 +54,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
                 // Cleared before the heartbeat goes out, so its reply is not lost. Only a 0x010D
                 // reply with a non-negative status sets it back to true.
                 isRecvHeater = false;
-                byte[] buffer = sendHeartCmd();
+                byte[] buffer = heartCmd();
                 iotManager.sendCmd(model.getDid(), buffer, 123456789);
                 heartHandler.sendEmptyMessageDelayed(1, 5 * 1000);
             } else if (msg.what == 1) {

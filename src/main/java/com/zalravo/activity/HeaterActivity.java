@@ -160,28 +160,28 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 		// eventHandler once the device acknowledges the command.
 		if (online != 0) {
 			if (id == R.id.onoff_item) {//开关机
-				byte[] buffer = sendCmd(ONOFF);
+				byte[] buffer = serialCmd(ONOFF);
 				iotManager.sendCmd(model.getDid(),buffer,R.id.onoff_item);
 			} else if (id == R.id.settemper_item) {//温度设定
 				if (isOpen) {
-					byte[] buffer = sendCmd(SETTEMPER);
+					byte[] buffer = serialCmd(SETTEMPER);
 					iotManager.sendCmd(model.getDid(), buffer, R.id.settemper_item);
 				}
 			} else if (id == R.id.plus_item) {//加
 				// Each press moves the temperature by 5, matching the 5-degree background images
 				// from 35 to 75.
 				if (isOpen && sumwinmodel == 0 && isSettemper && temper <= 74) {
-					byte[]buffer = sendCmd(PLUS);
+					byte[]buffer = serialCmd(PLUS);
 					iotManager.sendCmd(model.getDid(), buffer, R.id.plus_item);
 				}
 			} else if (id == R.id.minus_item) {//减
 				if (isOpen && sumwinmodel == 0 && isSettemper && temper > 35) {
-					byte[]buffer = sendCmd(MINUS);
+					byte[]buffer = serialCmd(MINUS);
 					iotManager.sendCmd(model.getDid(), buffer, R.id.minus_item);
 				}
 			} else if (id == R.id.mode_item) {
 				if (isOpen) {
-					byte[]buffer = sendCmd(WINSUM);
+					byte[]buffer = serialCmd(WINSUM);
 					iotManager.sendCmd(model.getDid(), buffer, R.id.mode_item);
 				}
 			}
@@ -730,7 +730,7 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 	private class HeartRunnable implements Runnable{
 		@Override
 		public void run() {
-			byte[] buffer = sendHeartCmd();
+			byte[] buffer = heartCmd();
 			iotManager.sendHeartCmd(model.getDid(), buffer, 123456789);
 			DBLog.sysout("-------发心跳--------");
 			DBLog.writeLoseMesage("-------发心跳--------");

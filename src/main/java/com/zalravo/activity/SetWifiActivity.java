@@ -222,7 +222,7 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
 				return;
 			}
 			showProgressDialog(getStringText(R.string.wifi_config_toast3));
-			byte[] buffer = sendSetWifiCmd(name.getBytes(),pwd.getBytes());
+			byte[] buffer = setWifiCmd(name.getBytes(),pwd.getBytes());
 			// Tags the command with the button id so clickEvent can tell replies to it apart from
 			// other commands.
 			iotManager.sendCmd(did, buffer, R.id.config_btn);

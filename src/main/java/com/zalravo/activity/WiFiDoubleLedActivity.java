@@ -772,7 +772,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 						// stays there for later sends. Values up to 255 keep their bit pattern
 						// after the cast; for example, 200 is stored as -56 (0xC8).
 						BRIGHT[2] = (byte) progress;
-						byte[] send = sendCmd(BRIGHT);
+						byte[] send = serialCmd(BRIGHT);
 						iotManager.sendCmd(model.getDid(), send, R.id.seekbar_item);
 					}
 				}
@@ -898,7 +898,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 				hour = 0;
 				minute = 0;
 				time_item.setText(getStringText(R.string.wifi_led_timing_leble));
-				byte[] send = sendCmd(TIME_OFF);
+				byte[] send = serialCmd(TIME_OFF);
 				iotManager.sendCmd(model.getDid(), send, R.id.cancel_item);
 			}
 		});
@@ -926,7 +926,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					// example, 1:30 sends 0x01 and 0x1E.
 					TIME_OK[5] = (byte) hour;
 					TIME_OK[6] = (byte) minute;
-					byte[] send = sendCmd(TIME_OK);
+					byte[] send = serialCmd(TIME_OK);
 					iotManager.sendCmd(model.getDid(), send, R.id.done_item);
 					time_item.setText(formatNum(hour)+":"+formatNum(minute));
 				}
@@ -949,13 +949,13 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 				{
 					if(!isOnoff)//开关
 					{
-						byte[] send = sendCmd(ON);
+						byte[] send = serialCmd(ON);
 						iotManager.sendCmd(model.getDid(), send, R.id.wifi_onoff_item);
 					}
 					else
 					{
 						//关闭
-						byte[] send = sendCmd(OFF);
+						byte[] send = serialCmd(OFF);
 						iotManager.sendCmd(model.getDid(), send, R.id.wifi_onoff_item);
 					}
 				}
@@ -967,7 +967,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					{
 						// TIME_ON is sent as the picker opens. The chosen time goes out later as
 						// TIME_OK from the done button.
-						byte[] send = sendCmd(TIME_ON);
+						byte[] send = serialCmd(TIME_ON);
 						iotManager.sendCmd(model.getDid(), send, R.id.time_item);
 						showTimeSetWindow();
 					}
@@ -975,17 +975,17 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					{
 						if(curSpeed == 0)
 						{
-							byte[] send = sendCmd(MID);
+							byte[] send = serialCmd(MID);
 							iotManager.sendCmd(model.getDid(), send, R.id.speed_status_item);
 						}
 						else if(curSpeed == 1)
 						{
-							byte[] send = sendCmd(FAST);
+							byte[] send = serialCmd(FAST);
 							iotManager.sendCmd(model.getDid(), send, R.id.speed_status_item);
 						}
 						else if(curSpeed == 2)
 						{
-							byte[] send = sendCmd(SLOW);
+							byte[] send = serialCmd(SLOW);
 							iotManager.sendCmd(model.getDid(), send, R.id.speed_status_item);
 						}
 					}
@@ -994,7 +994,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 						// A mode that is already active is not sent again.
 						if(!isM1)
 						{
-							byte[] send = sendCmd(M1);
+							byte[] send = serialCmd(M1);
 							iotManager.sendCmd(model.getDid(), send, R.id.wifi_m1_item);
 						}
 					}
@@ -1002,7 +1002,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					{
 						if(!isM2)
 						{
-							byte[] send = sendCmd(M2);
+							byte[] send = serialCmd(M2);
 							iotManager.sendCmd(model.getDid(), send, R.id.wifi_m2_item);
 						}
 					}
@@ -1010,7 +1010,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					{
 						if(!isM3)
 						{
-							byte[] send = sendCmd(M3);
+							byte[] send = serialCmd(M3);
 							iotManager.sendCmd(model.getDid(), send, R.id.wifi_m3_item);
 						}
 					}
@@ -1018,7 +1018,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					{
 						if(!isM4)
 						{
-							byte[] send = sendCmd(M4);
+							byte[] send = serialCmd(M4);
 							iotManager.sendCmd(model.getDid(), send, R.id.wifi_m4_item);
 						}
 					}
@@ -1026,7 +1026,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					{
 						if(!isM5)
 						{
-							byte[] send = sendCmd(M5);
+							byte[] send = serialCmd(M5);
 							iotManager.sendCmd(model.getDid(), send, R.id.wifi_m5_item);
 						}
 					}
@@ -1034,7 +1034,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					{
 						if(!isM6)
 						{
-							byte[] send = sendCmd(M6);
+							byte[] send = serialCmd(M6);
 							iotManager.sendCmd(model.getDid(), send, R.id.wifi_m6_item);
 						}
 					}
@@ -1042,7 +1042,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					{
 						if(!isM7)
 						{
-							byte[] send = sendCmd(M7);
+							byte[] send = serialCmd(M7);
 							iotManager.sendCmd(model.getDid(), send, R.id.wifi_m7_item);
 						}
 					}
@@ -1050,7 +1050,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					{
 						if(!isM8)
 						{
-							byte[] send = sendCmd(M8);
+							byte[] send = serialCmd(M8);
 							iotManager.sendCmd(model.getDid(), send, R.id.wifi_m8_item);
 						}
 					}
@@ -1058,7 +1058,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					{
 						if(!isM9)
 						{
-							byte[] send = sendCmd(M9);
+							byte[] send = serialCmd(M9);
 							iotManager.sendCmd(model.getDid(), send, R.id.wifi_m9_item);
 						}
 					}
@@ -1066,7 +1066,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					{
 						if(!isM10)
 						{
-							byte[] send = sendCmd(M10);
+							byte[] send = serialCmd(M10);
 							iotManager.sendCmd(model.getDid(), send, R.id.wifi_m10_item);
 						}
 					}
@@ -1074,7 +1074,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					{
 						if(!isM11)
 						{
-							byte[] send = sendCmd(M11);
+							byte[] send = serialCmd(M11);
 							iotManager.sendCmd(model.getDid(), send, R.id.wifi_m11_item);
 						}
 					}
@@ -1082,7 +1082,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					{
 						if(!isM12)
 						{
-							byte[] send = sendCmd(M12);
+							byte[] send = serialCmd(M12);
 							iotManager.sendCmd(model.getDid(), send, R.id.wifi_m12_item);
 						}
 					}
@@ -1090,7 +1090,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 					{
 						if(!isAuto)
 						{
-							byte[] send = sendCmd(AUTO);
+							byte[] send = serialCmd(AUTO);
 							iotManager.sendCmd(model.getDid(), send, R.id.wifi_auto_item);
 						}
 					}
@@ -1404,7 +1404,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 	{
 		@Override
 		public void run() {
-			byte[] send = sendHeartCmd();
+			byte[] send = heartCmd();
 			iotManager.sendHeartCmd(model.getDid(), send, 123456789);
 			// The heartbeat repeats every 20000 ms. offLine and onDestroy stop it with
 			// removeCallbacks.

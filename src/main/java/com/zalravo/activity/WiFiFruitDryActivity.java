@@ -359,7 +359,7 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
 			}
 			// MODE is also edited in place. Byte 2 carries the device's mode number.
 			MODE[2] = (byte) code;
-			iotManager.sendCmd(model.getDid(), sendCmd(MODE), R.id.iv_mode);
+			iotManager.sendCmd(model.getDid(), serialCmd(MODE), R.id.iv_mode);
 			setModeDisplay(mode);
 		}
 	}
@@ -757,7 +757,7 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
 					// between sends. The wheels cap them at 19 and 30, so each fits in one byte.
 					TIMER[2] = (byte) hour;
 					TIMER[3] = (byte) minute;
-					byte[] data = sendCmd(TIMER);
+					byte[] data = serialCmd(TIMER);
 					iotManager.sendCmd(model.getDid(), data, R.id.done_item);
 				}
 			}
@@ -821,7 +821,7 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
 				// Fahrenheit values above 127 do not fit a signed byte. 158 is stored as -98, but
 				// the transmitted bits are still 0x9E.
 				TEMPERATURE[2] = (byte) curTemper;
-				byte[] data = sendCmd(TEMPERATURE);
+				byte[] data = serialCmd(TEMPERATURE);
 				iotManager.sendCmd(model.getDid(), data, R.id.done_item);
 				if(isCelsius) {
 					int offset = temper + 5;
@@ -845,20 +845,20 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
 				// Power toggles from the last reported state. isOnoff is not flipped here, so the
 				// buttons change only once a status frame arrives.
 				if(isOnoff) {
-					byte data[] = sendCmd(OFF);
+					byte data[] = serialCmd(OFF);
 					iotManager.sendCmd(model.getDid(), data, R.id.ib_ggj_on);
 				} else {
-					byte[] data = sendCmd(ON);
+					byte[] data = serialCmd(ON);
 					iotManager.sendCmd(model.getDid(), data, R.id.ib_ggj_on);
 				}
 			} 
 			if(isOnoff) {
 				if(id == R.id.ib_ggj_start) { //启停
 					if(isStart) { //暂停
-						byte[] data = sendCmd(PAUSE);
+						byte[] data = serialCmd(PAUSE);
 						iotManager.sendCmd(model.getDid(), data, R.id.ib_ggj_start);
 					} else { //启动
-						byte[] data = sendCmd(START_UP);
+						byte[] data = serialCmd(START_UP);
 						iotManager.sendCmd(model.getDid(), data, R.id.ib_ggj_start);
 					}
 				} else if(id == R.id.ib_ggj_timer) { //定时器
@@ -1066,7 +1066,7 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
 	private class HeartRunnable implements Runnable{
 		@Override
 		public void run() {
-			byte[] buffer = sendHeartCmd();
+			byte[] buffer = heartCmd();
 			iotManager.sendHeartCmd(model.getDid(), buffer,123456789);
 			
 			// The runnable reschedules itself every 20 s until offLine or onDestroy removes it.

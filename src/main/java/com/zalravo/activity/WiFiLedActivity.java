@@ -634,7 +634,7 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 						if ((online != 0) && isOnoff) {
 							int index2 = seekBar.getProgress();
 							BRIGHT[2] = (byte) index2;
-							byte[] data = sendCmd(BRIGHT);
+							byte[] data = serialCmd(BRIGHT);
 							iotManager.sendCmd(model.getDid(), data,
 									R.id.seekbar_item);
 						}
@@ -745,7 +745,7 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 				minute = 0;
 				time_item.setText(getStringText(R.string.wifi_led_timing_leble));
 				// Cancel clears the local timer and sends TIME_OFF even when no timer was set.
-				byte[] data = sendCmd(TIME_OFF);
+				byte[] data = serialCmd(TIME_OFF);
 				iotManager.sendCmd(model.getDid(), data, R.id.cancel_item);
 			}
 		});
@@ -765,7 +765,7 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 					// TIME_OK.
 					TIME_OK[5] = (byte) hour;
 					TIME_OK[6] = (byte) minute;
-					byte[] data = sendCmd(TIME_OK);
+					byte[] data = serialCmd(TIME_OK);
 					iotManager.sendCmd(model.getDid(), data, R.id.done_item);
 					time_item.setText(formatNum(hour) + ":"
 							+ formatNum(minute));
@@ -788,11 +788,11 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 			} else {
 				if (vid == R.id.wifi_onoff_item) {
 					if (!isOnoff) {
-						byte[] data = sendCmd(ON);
+						byte[] data = serialCmd(ON);
 						iotManager.sendCmd(model.getDid(), data,
 								R.id.wifi_onoff_item);
 					} else {
-						byte[] data = sendCmd(OFF);
+						byte[] data = serialCmd(OFF);
 						iotManager.sendCmd(model.getDid(), data,
 								R.id.wifi_onoff_item);
 					}
@@ -800,100 +800,100 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 				// Timer, speed and mode commands are sent only while the light is on.
 				if (isOnoff) {
 					if (vid == R.id.time_item) {
-						byte[] data = sendCmd(TIME_ON);
+						byte[] data = serialCmd(TIME_ON);
 						iotManager.sendCmd(model.getDid(), data,
 								R.id.time_item);
 						showTimeSetWindow();
 					} else if (vid == R.id.speed_status_item) {
 						if (curSpeed == 0) {
-							byte[] data = sendCmd(MID);
+							byte[] data = serialCmd(MID);
 							iotManager.sendCmd(model.getDid(), data,
 									R.id.speed_status_item);
 						} else if (curSpeed == 1) {
-							byte[] data = sendCmd(FAST);
+							byte[] data = serialCmd(FAST);
 							iotManager.sendCmd(model.getDid(), data,
 									R.id.speed_status_item);
 						} else if (curSpeed == 2) {
-							byte[] data = sendCmd(SLOW);
+							byte[] data = serialCmd(SLOW);
 							iotManager.sendCmd(model.getDid(), data,
 									R.id.speed_status_item);
 						}
 					} else if (vid == R.id.wifi_m1_item) {
 						// A mode command is sent only if that mode is not already selected.
 						if (!isM1) {
-							byte[] data = sendCmd(M1);
+							byte[] data = serialCmd(M1);
 							iotManager.sendCmd(model.getDid(), data,
 									R.id.wifi_m1_item);
 						}
 			} else if (vid == R.id.wifi_m2_item) {
 				if (!isM2) {
-					byte[] data = sendCmd(M2);
+					byte[] data = serialCmd(M2);
 					iotManager.sendCmd(model.getDid(), data,
 							R.id.wifi_m2_item);
 				}
 } else if (vid == R.id.wifi_m3_item) {
 	if (!isM3) {
-		byte[] data = sendCmd(M3);
+		byte[] data = serialCmd(M3);
 		iotManager.sendCmd(model.getDid(), data,
 				R.id.wifi_m3_item);
 	}
 } else if (vid == R.id.wifi_m4_item) {
 	if (!isM4) {
-		byte[] data = sendCmd(M4);
+		byte[] data = serialCmd(M4);
 		iotManager.sendCmd(model.getDid(), data,
 				R.id.wifi_m4_item);
 	}
 } else if (vid == R.id.wifi_m5_item) {
 	if (!isM5) {
-		byte[] data = sendCmd(M5);
+		byte[] data = serialCmd(M5);
 		iotManager.sendCmd(model.getDid(), data,
 				R.id.wifi_m5_item);
 	}
 } else if (vid == R.id.wifi_m6_item) {
 	if (!isM6) {
-		byte[] data = sendCmd(M6);
+		byte[] data = serialCmd(M6);
 		iotManager.sendCmd(model.getDid(), data,
 				R.id.wifi_m6_item);
 	}
 } else if (vid == R.id.wifi_m7_item) {
 	if (!isM7) {
-		byte[] data = sendCmd(M7);
+		byte[] data = serialCmd(M7);
 		iotManager.sendCmd(model.getDid(), data,
 				R.id.wifi_m7_item);
 	}
 } else if (vid == R.id.wifi_m8_item) {
 	if (!isM8) {
-		byte[] data = sendCmd(M8);
+		byte[] data = serialCmd(M8);
 		iotManager.sendCmd(model.getDid(), data,
 				R.id.wifi_m8_item);
 	}
 } else if (vid == R.id.wifi_m9_item) {
 	if (!isM9) {
-		byte[] data = sendCmd(M9);
+		byte[] data = serialCmd(M9);
 		iotManager.sendCmd(model.getDid(), data,
 				R.id.wifi_m9_item);
 	}
 } else if (vid == R.id.wifi_m10_item) {
 	if (!isM10) {
-		byte[] data = sendCmd(M10);
+		byte[] data = serialCmd(M10);
 		iotManager.sendCmd(model.getDid(), data,
 				R.id.wifi_m10_item);
 	}
 } else if (vid == R.id.wifi_m11_item) {
 	if (!isM11) {
-		byte[] data = sendCmd(M11);
+		byte[] data = serialCmd(M11);
 		iotManager.sendCmd(model.getDid(), data,
 				R.id.wifi_m11_item);
 	}
 } else if (vid == R.id.wifi_m12_item) {
 	if (!isM12) {
-		byte[] data = sendCmd(M12);
+		byte[] data = serialCmd(M12);
 		iotManager.sendCmd(model.getDid(), data,
 				R.id.wifi_m12_item);
 	}
 } else if (vid == R.id.wifi_auto_item) {
 	if (!isAuto) {
-		byte[] data = sendCmd(AUTO);
+		byte[] data = serialCmd(AUTO);
 		iotManager.sendCmd(model.getDid(), data,
 				R.id.wifi_auto_item);
 	}
@@ -1189,7 +1189,7 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 	private class HeartRunnable implements Runnable {
 		
 		public void run() {
-			byte[] data = sendHeartCmd();
+			byte[] data = heartCmd();
 			iotManager.sendHeartCmd(model.getDid(), data, 123456789);
 			heartHandler.postDelayed(heartRunnable, 20000);
 		}

@@ -293,7 +293,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 				// reads it back as 200 through getUnsignedValue. BRIGHT is a shared field, so this
 				// byte stays set until the next drag.
 				BRIGHT[2]=(byte) (values);
-				byte[]data=sendCmd(BRIGHT);
+				byte[]data=serialCmd(BRIGHT);
 				iotManager.sendCmd(model.getDid(), data,R.id.seekbar_item);
 			}
 			
@@ -397,7 +397,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 				hour=0;
 				minute=0;
 				time_item.setText(getStringText(R.string.wifi_led_timing_leble));
-				byte[]data=sendCmd(TIME_OFF);
+				byte[]data=serialCmd(TIME_OFF);
 				iotManager.sendCmd(model.getDid(), data,R.id.cancel_item);
 			}
 		});
@@ -423,7 +423,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 				// shared field and keeps the last time written into it.
 				TIME_OK[5]=(byte) hour;
 				TIME_OK[6]=(byte) minute;
-				byte[]data=sendCmd(TIME_OK);
+				byte[]data=serialCmd(TIME_OK);
 				iotManager.sendCmd(model.getDid(), data,R.id.done_item);
 				time_item.setText(formatNum(hour)+":"+formatNum(minute));
 			}
@@ -444,10 +444,10 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 		// Power is the only control that works while off. Every button below needs isOnoff.
 		if (id==R.id.wifi_onoff_item) {
 			if (!isOnoff) {
-				byte[]data=sendCmd(ON);
+				byte[]data=serialCmd(ON);
 				iotManager.sendCmd(model.getDid(), data,R.id.wifi_onoff_item);
 			}else {
-				byte[]data=sendCmd(OFF);
+				byte[]data=serialCmd(OFF);
 				iotManager.sendCmd(model.getDid(), data,R.id.wifi_onoff_item);
 			}
 		}
@@ -457,20 +457,20 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 		}
 		// TIME_ON is sent as soon as the picker opens, before any time is chosen.
 		if (id==R.id.time_item) {
-			byte[]data=sendCmd(TIME_ON);
+			byte[]data=serialCmd(TIME_ON);
 			iotManager.sendCmd(model.getDid(), data,R.id.time_item);
 			showTimeSetWindow();	
 		}else if (id==R.id.speed_status_item) {
 			// The frame sent is the next speed, not the current one. At curSpeed 0, MID is sent,
 			// and eventHandler moves curSpeed to 1 once it is accepted.
 			if (curSpeed==0) {
-				byte[]data=sendCmd(MID);
+				byte[]data=serialCmd(MID);
 				iotManager.sendCmd(model.getDid(), data,R.id.speed_status_item);
 			}else if (curSpeed==1) {
-				byte[]data=sendCmd(FAST);
+				byte[]data=serialCmd(FAST);
 				iotManager.sendCmd(model.getDid(), data,R.id.speed_status_item);
 			}else if (curSpeed==2) {
-				byte[]data=sendCmd(SLOW);
+				byte[]data=serialCmd(SLOW);
 				iotManager.sendCmd(model.getDid(), data,R.id.speed_status_item);
 			}
 		}else if (id==R.id.wifi_m1_item) {
@@ -478,79 +478,79 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 			if (isM1) {
 				return;
 			}
-			byte[]data=sendCmd(M1);
+			byte[]data=serialCmd(M1);
 			iotManager.sendCmd(model.getDid(), data,R.id.wifi_m1_item);
 		}else if (id==R.id.wifi_m2_item) {
 			if (isM2) {
 				return;
 			}
-			byte[]data=sendCmd(M2);
+			byte[]data=serialCmd(M2);
 			iotManager.sendCmd(model.getDid(), data,R.id.wifi_m2_item);
 		}else if (id==R.id.wifi_m3_item) {
 			if (isM3) {
 				return;
 			}
-			byte[]data=sendCmd(M3);
+			byte[]data=serialCmd(M3);
 			iotManager.sendCmd(model.getDid(), data,R.id.wifi_m3_item);
 		}else if (id==R.id.wifi_m4_item) {
 			if (isM4) {
 				return;
 			}
-			byte[]data=sendCmd(M4);
+			byte[]data=serialCmd(M4);
 			iotManager.sendCmd(model.getDid(), data,R.id.wifi_m4_item);
 		}else if (id==R.id.wifi_m5_item) {
 			if (isM5) {
 				return;
 			}
-			byte[]data=sendCmd(M5);
+			byte[]data=serialCmd(M5);
 			iotManager.sendCmd(model.getDid(), data,R.id.wifi_m5_item);
 		}else if (id==R.id.wifi_m6_item) {
 			if (isM6) {
 				return;
 			}
-			byte[]data=sendCmd(M6);
+			byte[]data=serialCmd(M6);
 			iotManager.sendCmd(model.getDid(), data,R.id.wifi_m6_item);
 		}else if (id==R.id.wifi_m7_item) {
 			if (isM7) {
 				return;
 			}
-			byte[]data=sendCmd(M7);
+			byte[]data=serialCmd(M7);
 			iotManager.sendCmd(model.getDid(), data,R.id.wifi_m7_item);
 		}else if (id==R.id.wifi_m8_item) {
 			if (isM8) {
 				return;
 			}
-			byte[]data=sendCmd(M8);
+			byte[]data=serialCmd(M8);
 			iotManager.sendCmd(model.getDid(), data,R.id.wifi_m8_item);
 		}else if (id==R.id.wifi_m9_item) {
 			if (isM9) {
 				return;
 			}
-			byte[]data=sendCmd(M9);
+			byte[]data=serialCmd(M9);
 			iotManager.sendCmd(model.getDid(), data,R.id.wifi_m9_item);
 		}else if (id==R.id.wifi_m10_item) {
 			if (isM10) {
 				return;
 			}
-			byte[]data=sendCmd(M10);
+			byte[]data=serialCmd(M10);
 			iotManager.sendCmd(model.getDid(), data,R.id.wifi_m10_item);
 		}else if (id==R.id.wifi_m11_item) {
 			if (isM11) {
 				return;
 			}
-			byte[]data=sendCmd(M11);
+			byte[]data=serialCmd(M11);
 			iotManager.sendCmd(model.getDid(), data,R.id.wifi_m11_item);
 		}else if (id==R.id.wifi_m12_item) {
 			if (isM12) {
 				return;
 			}
-			byte[]data=sendCmd(M12);
+			byte[]data=serialCmd(M12);
 			iotManager.sendCmd(model.getDid(), data,R.id.wifi_m12_item);
 		}else if (id==R.id.wifi_auto_item) {
 			if (isAuto) {
 				return;
 			}
-			byte[]data=sendCmd(AUTO);
+			byte[]data=serialCmd(AUTO);
 			iotManager.sendCmd(model.getDid(), data,R.id.wifi_auto_item);
 		}
 	}
@@ -774,7 +774,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 	private class HeartRunnable implements Runnable{
 		@Override
 		public void run() {
-			byte[]data=sendHeartCmd();
+			byte[]data=heartCmd();
 			iotManager.sendHeartCmd(model.getDid(), data,123456789);
 			heartHandler.postDelayed(heartRunnable, 20000);
 		}

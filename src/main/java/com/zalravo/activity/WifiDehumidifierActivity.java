@@ -371,10 +371,10 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 			if (id == R.id.onoff_item) {
 				
 				if(onoff == false) {
-					byte[] data = sendCmd(on);
+					byte[] data = serialCmd(on);
 					iotManager.sendCmd(model.getDid(), data, R.id.onoff_item);
 				}else{
-					byte[] data = sendCmd(off);
+					byte[] data = serialCmd(off);
 					iotManager.sendCmd(model.getDid(), data, R.id.onoff_item);
 				}
 				
@@ -382,67 +382,67 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 				//时间设置
 				if (onoff==true) {
 					// The timer can be set only while the UI shows the unit as on.
-					byte[] data = sendCmd(time_set);
+					byte[] data = serialCmd(time_set);
 					iotManager.sendCmd(model.getDid(), data, R.id.time_set_item);
 					System.err.println("|-----------点击时间设置按钮-----------|");
 				}
 			} else if (id == R.id.nf_item) {
 				
 				if (nf_onoff == false ) {
-					byte[] data = sendCmd(nf_on);
+					byte[] data = serialCmd(nf_on);
 					iotManager.sendCmd(model.getDid(), data, R.id.nf_item);
 				}else{
-					byte[] data = sendCmd(nf_off);
+					byte[] data = serialCmd(nf_off);
 					iotManager.sendCmd(model.getDid(), data, R.id.nf_item);
 				}
 			} else if (id == R.id.flz_item) {
 				
 				if (flz_onoff == false ) {
-					byte[] data = sendCmd(flz_on);
+					byte[] data = serialCmd(flz_on);
 					iotManager.sendCmd(model.getDid(), data, R.id.flz_item);
 					
 				}else{
-					byte[] data = sendCmd(flz_off);
+					byte[] data = serialCmd(flz_off);
 					iotManager.sendCmd(model.getDid(), data, R.id.flz_item);
 				}
 			} else if (id == R.id.xhhq_item) {
 				
 				if (xhhq_onoff == false) {
-					byte[] data = sendCmd(xhhq_on);
+					byte[] data = serialCmd(xhhq_on);
 					iotManager.sendCmd(model.getDid(), data, R.id.xhhq_item);
 				}else{
-					byte[] data = sendCmd(xhhq_off);
+					byte[] data = serialCmd(xhhq_off);
 					iotManager.sendCmd(model.getDid(), data, R.id.xhhq_item);
 				}
 			} else if (id == R.id.dlhq_item) {
 				
 				if (dlhq_onoff == false) {
 					//打开独立换气
-					byte[] data = sendCmd(dlhq_on);
+					byte[] data = serialCmd(dlhq_on);
 					iotManager.sendCmd(model.getDid(), data, R.id.dlhq_item);
 				}else{
 					//关闭独立换气
-					byte[] data = sendCmd(dlhq_off);
+					byte[] data = serialCmd(dlhq_off);
 					iotManager.sendCmd(model.getDid(), data, R.id.dlhq_item);
 				}
 			}
 			else if (id == R.id.gy_item) {
 				
 				if (gy_onoff == false) {
-					byte[] data = sendCmd(gy_on);
+					byte[] data = serialCmd(gy_on);
 					iotManager.sendCmd(model.getDid(), data, R.id.gy_item);
 				}else{
-					byte[] data = sendCmd(gy_off);
+					byte[] data = serialCmd(gy_off);
 					iotManager.sendCmd(model.getDid(), data, R.id.gy_item);
 				}
 				
 			} else if (id == R.id.cs_item) {
 				
 				if (cs_onoff == false) {
-					byte[] data = sendCmd(cs_on);
+					byte[] data = serialCmd(cs_on);
 					iotManager.sendCmd(model.getDid(), data, R.id.cs_item);
 				}else{
-					byte[] data = sendCmd(cs_off);
+					byte[] data = serialCmd(cs_off);
 					iotManager.sendCmd(model.getDid(), data, R.id.cs_item);
 				}
 				
@@ -450,10 +450,10 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 				
 				
 				if (h24hq_onoff == false) {
-					byte[] data = sendCmd(h24_on);
+					byte[] data = serialCmd(h24_on);
 					iotManager.sendCmd(model.getDid(), data, R.id.h24hq_item);
 				}else{
-					byte[] data = sendCmd(h24_off);
+					byte[] data = serialCmd(h24_off);
 					iotManager.sendCmd(model.getDid(), data, R.id.h24hq_item);
 				}
 				
@@ -462,16 +462,16 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 				// Sends the command for the state the fan moves to: at 0 it asks for low, at 3 it
 				// asks for off.
 				if (fs_tab == 0) {
-					byte[] data = sendCmd(fs_low);
+					byte[] data = serialCmd(fs_low);
 					iotManager.sendCmd(model.getDid(), data, R.id.fs_item);
 				}else if (fs_tab == 1) {
-					byte[] data = sendCmd(fs_mid);
+					byte[] data = serialCmd(fs_mid);
 					iotManager.sendCmd(model.getDid(), data, R.id.fs_item);
 				}else if (fs_tab == 2) {
-					byte[] data = sendCmd(fs_high);
+					byte[] data = serialCmd(fs_high);
 					iotManager.sendCmd(model.getDid(), data, R.id.fs_item);
 				}else if (fs_tab == 3) {
-					byte[] data = sendCmd(fs_off);
+					byte[] data = serialCmd(fs_off);
 					iotManager.sendCmd(model.getDid(), data, R.id.fs_item);
 				}
 				
@@ -543,7 +543,7 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 				// Cancel clears the timer locally at once, without waiting for the device reply.
 				hour=0;
 				time_set_item.setImageResource(R.drawable.csj_time_normal);
-				byte[] data = sendCmd(time_cancel);
+				byte[] data = serialCmd(time_cancel);
 				iotManager.sendCmd(model.getDid(), data, R.id.cancel_item);
 				String time = formatNum(hour)+" "+getStringText(R.string.wifi_csj_hr_lable);
 				time_val_item.setText(time);
@@ -563,7 +563,7 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 					// Writes the hours into byte 5 of the shared time_ok array, so the value stays
 					// in the field for later sends. Hours 1..24 fit in a byte.
 					time_ok[5] = (byte) hour;
-					byte[] data = sendCmd(time_ok);
+					byte[] data = serialCmd(time_ok);
 					iotManager.sendCmd(model.getDid(), data, R.id.done_item);
 					DBLog.sysout("-----------done-----------hour"+hour);
 					String time;
@@ -1202,7 +1202,7 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 	private class HeartRunnable implements Runnable {
 		@Override
 		public void run() {
-			byte[] buffer = sendHeartCmd();
+			byte[] buffer = heartCmd();
 			iotManager.sendHeartCmd(model.getDid(), buffer, 123456789);
 			heartHandler.postDelayed(heartRunnable,20000);
 		}

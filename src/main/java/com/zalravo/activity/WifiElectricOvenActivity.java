@@ -861,12 +861,12 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 			// confirms through eventHandler or a status frame.
 			if (!onoff)
 			{
-				byte[] data = sendCmd(on);
+				byte[] data = serialCmd(on);
 				iotManager.sendCmd(model.getDid(),data,R.id.onoff_item);
 			}
 			else
 			{
-				byte[] data = sendCmd(off);
+				byte[] data = serialCmd(off);
 				iotManager.sendCmd(model.getDid(),data,R.id.onoff_item);
 			}
 		}
@@ -881,7 +881,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 				{
 					return;
 				}
-				byte[] data = sendCmd(zd_set);
+				byte[] data = serialCmd(zd_set);
 				iotManager.sendCmd(model.getDid(),data,R.id.zd_item);
 			}
 			else if (id == R.id.preset_item)
@@ -904,25 +904,25 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 				if (speedTab == 0)
 				{
 					speed_set[2] = 0x01;
-					byte[] data = sendCmd(speed_set);
+					byte[] data = serialCmd(speed_set);
 					iotManager.sendCmd(model.getDid(),data,R.id.speed_item);
 				}
 				else if (speedTab == 1)
 				{
 					speed_set[2] = 0x02;
-					byte[] data = sendCmd(speed_set);
+					byte[] data = serialCmd(speed_set);
 					iotManager.sendCmd(model.getDid(),data,R.id.speed_item);
 				}
 				else if (speedTab == 2)
 				{
 					speed_set[2] = 0x03;
-					byte[] data = sendCmd(speed_set);
+					byte[] data = serialCmd(speed_set);
 					iotManager.sendCmd(model.getDid(),data,R.id.speed_item);
 				}
 				else if (speedTab == 3)
 				{
 					speed_set[2] = 0x01;
-					byte[] data = sendCmd(speed_set);
+					byte[] data = serialCmd(speed_set);
 					iotManager.sendCmd(model.getDid(),data,R.id.speed_item);
 				}
 			}
@@ -947,12 +947,12 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 				// Start and pause share one command code; which one is shown depends on isStart.
 				if (!isStart)
 				{
-					byte[] data = sendCmd(start_work);
+					byte[] data = serialCmd(start_work);
 					iotManager.sendCmd(model.getDid(),data,R.id.start_item);
 				}
 				else
 				{
-					byte[] data = sendCmd(pause_work);
+					byte[] data = serialCmd(pause_work);
 					iotManager.sendCmd(model.getDid(),data,R.id.start_item);
 				}
 			}
@@ -1018,7 +1018,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 					{
 						// A menu index of 1..20 fits in one byte unchanged.
 						menu[2]=(byte)menuModel.getIndex();
-						byte[] data = sendCmd(menu);
+						byte[] data = serialCmd(menu);
 						iotManager.sendCmd(model.getDid(),data,R.id.menu_gv_item);
 						curMenuType=menuModel.getIndex();
 						for(OvenMenuModel m:menuListData){
@@ -1222,7 +1222,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 				preset_min=min_item.getCurrentItem();
 				preset_set[2]=(byte)preset_hour;
 				preset_set[3]=(byte)preset_min;
-				byte[] data = sendCmd(preset_set);
+				byte[] data = serialCmd(preset_set);
 				iotManager.sendCmd(model.getDid(),data,R.id.done_item);
 				
 				isPreset=true;
@@ -1281,7 +1281,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 				editWindow.dismiss();
 				min=min_item.getCurrentItem();
 				time_set[2]=(byte)min;
-				byte[] data = sendCmd(time_set);
+				byte[] data = serialCmd(time_set);
 				iotManager.sendCmd(model.getDid(),data,R.id.done_item);
 				// Once a preset has been set, the digits keep showing the preset, not the work
 				// time.
@@ -1347,7 +1347,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 				
 				// The cast keeps the low 8 bits, so 250 goes out as 0xFA.
 				temper_set[2] = (byte) t;
-				byte[] data = sendCmd(temper_set);
+				byte[] data = serialCmd(temper_set);
 				iotManager.sendCmd(model.getDid(),data,R.id.done_item);
 				int wdIndex=0;
 				if (isCF)
@@ -1882,7 +1882,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 		 */
 		@Override
 		public void run() {
-			byte[] buffer = sendHeartCmd();
+			byte[] buffer = heartCmd();
 			iotManager.sendHeartCmd(model.getDid(), buffer, 123456789);
 			heartHandler.postDelayed(heartRunnable, 20000);//20秒发送一次心跳包
 		}

@@ -321,10 +321,10 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 			if(id == R.id.onoff_item){//开关机
 				if(isOptOnoff){
 					if(!onoff){
-						byte[] data = sendCmd(on);
+						byte[] data = serialCmd(on);
 						iotManager.sendCmd(model.getDid(), data, R.id.onoff_item);
 					} else {
-						byte[] data = sendCmd(off);
+						byte[] data = serialCmd(off);
 						iotManager.sendCmd(model.getDid(), data, R.id.onoff_item);
 					}
 				}
@@ -335,7 +335,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 			if(onoff){
 				if(id == R.id.zd_item){//电机
 					if(isOptZd){
-						byte[] data = sendCmd(zd_set);
+						byte[] data = serialCmd(zd_set);
 						iotManager.sendCmd(model.getDid(), data, R.id.zd_item);
 					}
 				} else if(id == R.id.preset_item){//预设时间
@@ -348,19 +348,19 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 						// applies the same step once the command is acknowledged.
 						if(speedTab == 0){
 							speed_set[2] = 1;
-							byte[] data = sendCmd(speed_set);
+							byte[] data = serialCmd(speed_set);
 							iotManager.sendCmd(model.getDid(), data, R.id.speed_item);
 						} else if(speedTab == 1){
 							speed_set[2] = 2;
-							byte[] data = sendCmd(speed_set);
+							byte[] data = serialCmd(speed_set);
 							iotManager.sendCmd(model.getDid(), data, R.id.speed_item);
 						} else if(speedTab == 2){
 							speed_set[2] = 3;
-							byte[] data = sendCmd(speed_set);
+							byte[] data = serialCmd(speed_set);
 							iotManager.sendCmd(model.getDid(), data, R.id.speed_item);
 						} else if(speedTab == 3){
 							speed_set[2] = 1;
-							byte[] data = sendCmd(speed_set);
+							byte[] data = serialCmd(speed_set);
 							iotManager.sendCmd(model.getDid(), data, R.id.speed_item);
 						}
 						
@@ -374,10 +374,10 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 				} else if(id == R.id.start_item){//开始工作
 					if(isOptStart){
 						if(!isStart){
-							byte[] data = sendCmd(start_work);
+							byte[] data = serialCmd(start_work);
 							iotManager.sendCmd(model.getDid(), data, R.id.start_item);
 						} else {
-							byte[] data = sendCmd(pause_work);
+							byte[] data = serialCmd(pause_work);
 							iotManager.sendCmd(model.getDid(), data, R.id.start_item);
 						}
 					}
@@ -436,7 +436,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 							// Menu numbers run 1-20, matching the indexes built in
 							// initMenuListData.
 							menu[2] = (byte)menuModel.getIndex();
-							byte[] data = sendCmd(menu);
+							byte[] data = serialCmd(menu);
 							iotManager.sendCmd(model.getDid(), data, R.id.menu_gv_item);
 							
 							curMenuType = menuModel.getIndex();
@@ -639,7 +639,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 				preset_set[2] = (byte)preset_hour;
 				preset_set[3] = (byte)preset_min;
 				
-				byte[] data = sendCmd(preset_set);
+				byte[] data = serialCmd(preset_set);
 				iotManager.sendCmd(model.getDid(), data, R.id.done_item);
 				
 				isPreset = true;
@@ -701,7 +701,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 				
 				time_set[2] = (byte)min;
 				
-				byte[] data = sendCmd(time_set);
+				byte[] data = serialCmd(time_set);
 				iotManager.sendCmd(model.getDid(), data, R.id.done_item);
 				
 				// Once a preset has been confirmed on this screen, the time display keeps showing
@@ -769,7 +769,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 				DBLog.sysout("Oven--------t "+ " ==" + t);
 				temper_set[2] = (byte)t;
 				
-				byte[] data = sendCmd(temper_set);
+				byte[] data = serialCmd(temper_set);
 				iotManager.sendCmd(model.getDid(), data, R.id.done_item);
 				
 				if(isCF){
@@ -1772,7 +1772,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 
 		@Override
 		public void run() {
-			byte[] buffer = sendHeartCmd();
+			byte[] buffer = heartCmd();
 			iotManager.sendHeartCmd(model.getDid(), buffer, 123456789);
 			heartHandler.postDelayed(heartRunnable, 20 * 1000);
 		}

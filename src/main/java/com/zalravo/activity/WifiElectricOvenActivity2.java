@@ -285,10 +285,10 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 			}
 			// onoff flips only when the send is confirmed in eventHandler, not here.
 			if (!onoff) {
-				byte[] data = sendCmd(on);
+				byte[] data = serialCmd(on);
 				iotManager.sendCmd(model.getDid(), data, R.id.onoff_item);
 			} else {
-				byte[] data = sendCmd(off);
+				byte[] data = serialCmd(off);
 				iotManager.sendCmd(model.getDid(), data, R.id.onoff_item);
 			}
 		}
@@ -297,7 +297,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 		if(onoff){
 			if (id == R.id.zd_item) {
 				if(isOptZd){
-					byte[] data = sendCmd(zd_set);
+					byte[] data = serialCmd(zd_set);
 					iotManager.sendCmd(model.getDid(), data, R.id.zd_item);
 				}
 			} else if (id == R.id.preset_item) {
@@ -310,19 +310,19 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 					// eventHandler advances speedTab the same way once the send succeeds.
 					if (speedTab == 0) {
 						speed_set[2] = 1;
-						byte[] data = sendCmd(speed_set);
+						byte[] data = serialCmd(speed_set);
 						iotManager.sendCmd(model.getDid(), data, R.id.speed_item);
 					} else if (speedTab == 1) {
 						speed_set[2] = 2;
-						byte[] data = sendCmd(speed_set);
+						byte[] data = serialCmd(speed_set);
 						iotManager.sendCmd(model.getDid(), data, R.id.speed_item);
 					} else if (speedTab == 2) {
 						speed_set[2] = 3;
-						byte[] data = sendCmd(speed_set);
+						byte[] data = serialCmd(speed_set);
 						iotManager.sendCmd(model.getDid(), data, R.id.speed_item);
 					} else if (speedTab == 3) {
 						speed_set[2] = 1;
-						byte[] data = sendCmd(speed_set);
+						byte[] data = serialCmd(speed_set);
 						iotManager.sendCmd(model.getDid(), data, R.id.speed_item);
 					}
 				}
@@ -335,10 +335,10 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 			} else if (id == R.id.start_item) {
 				if(isOptStart){
 					if (!isStart) {
-						byte[] data = sendCmd(start_work);
+						byte[] data = serialCmd(start_work);
 						iotManager.sendCmd(model.getDid(), data, R.id.start_item);
 					} else {
-						byte[] data = sendCmd(pause_work);
+						byte[] data = serialCmd(pause_work);
 						iotManager.sendCmd(model.getDid(), data, R.id.start_item);
 					}
 				}
@@ -391,7 +391,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
     				if(!isStart && isOptMenu){
         				// Menu indexes 1 to 20 fit in a byte.
         				menu[2] = (byte)menuModel.getIndex();
-        				byte[] data = sendCmd(menu);
+        				byte[] data = serialCmd(menu);
         				iotManager.sendCmd(model.getDid(), data, R.id.menu_gv_item);
         				
         				// The selection is applied locally before the device confirms. The next
@@ -610,7 +610,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 				preset_set[2] = (byte) preset_hour;
 				preset_set[3] = (byte) preset_min;
 				
-				byte[] data = sendCmd(preset_set);
+				byte[] data = serialCmd(preset_set);
 				iotManager.sendCmd(model.getDid(), data, R.id.done_item);
 				isPreset = true;
 				// A nonzero hour is shown with the hour icon, otherwise the minutes with the
@@ -664,7 +664,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 				// Wheel position equals minutes, 0 to 60.
 				time_set[2] = (byte) min;
 
-				byte[] data = sendCmd(time_set);
+				byte[] data = serialCmd(time_set);
 				iotManager.sendCmd(model.getDid(), data, R.id.done_item);
 				
 				// While a preset is set, the time digits keep showing the preset rather than the
@@ -727,7 +727,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 				int t = (temper+3)*10;
 				DBLog.sysout("Oven--------t  =="+t );
 				temper_set[2] = (byte) t;
-				byte[] data = sendCmd(temper_set);
+				byte[] data = serialCmd(temper_set);
 				iotManager.sendCmd(model.getDid(), data, R.id.done_item);
 				
 				int wdIndex = 0;
@@ -1633,7 +1633,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 	private class HeartRunnable implements Runnable {
 		@Override
 		public void run() {
-			byte[] buffer = sendHeartCmd();
+			byte[] buffer = heartCmd();
 			iotManager.sendHeartCmd(model.getDid(), buffer, 123456789);
 			// The heartbeat re-posts itself every 20 s. Only removeCallbacks in offLine or
 			// onDestroy stops it.

@@ -613,7 +613,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 					// send, offset by 2, so position 0 goes out as 2; recvHandler subtracts the 2
 					// again.
 					progress_set[2] = (byte) (seekBar.getProgress() + 2);
-					byte[] data = sendCmd(progress_set);
+					byte[] data = serialCmd(progress_set);
 					iotManager.sendCmd(model.getDid(), data,
 							R.id.seekbar_item);
 
@@ -669,7 +669,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 							int h = 128 - b;
 							wy[3] = (byte) b;
 							wy[4] = (byte) h;
-							byte[] data = sendCmd(wy);
+							byte[] data = serialCmd(wy);
 							iotManager.sendCmd(model.getDid(), data,
 									R.id.source_seekbar_item);
 						}
@@ -723,70 +723,70 @@ public class WifiLampControlActivity extends BaseActivity implements
 		if (online != 0) {
 			if (id == R.id.close_item) {
 				if (!isOpen) {
-					byte[] data = sendCmd(on);
+					byte[] data = serialCmd(on);
 					iotManager.sendCmd(model.getDid(), data, R.id.close_item);
 				} else {
-					byte[] data = sendCmd(off);
+					byte[] data = serialCmd(off);
 					iotManager.sendCmd(model.getDid(), data, R.id.close_item);
 				}
 			} else if (id == R.id.lamp_light_mode_item) {
 				if (!isLightOnoff) {
-					byte[] data = sendCmd(light_on);
+					byte[] data = serialCmd(light_on);
 					iotManager.sendCmd(model.getDid(), data,
 							R.id.lamp_light_mode_item);
 				} else {
-					byte[] data = sendCmd(light_off);
+					byte[] data = serialCmd(light_off);
 					iotManager.sendCmd(model.getDid(), data,
 							R.id.lamp_light_mode_item);
 				}
 			} else if (id == R.id.mode_item) {
 
 				if (curMode == -1) {
-					byte[] data = sendCmd(xyd);
+					byte[] data = serialCmd(xyd);
 					iotManager.sendCmd(model.getDid(), data, R.id.mode_item);
 				} else if (curMode == 0) {
-					byte[] data = sendCmd(jc);
+					byte[] data = serialCmd(jc);
 					iotManager.sendCmd(model.getDid(), data, R.id.mode_item);
 				} else if (curMode == 1) {
-					byte[] data = sendCmd(hk);
+					byte[] data = serialCmd(hk);
 					iotManager.sendCmd(model.getDid(), data, R.id.mode_item);
 				} else if (curMode == 2) {
-					byte[] data = sendCmd(xyd);
+					byte[] data = serialCmd(xyd);
 					iotManager.sendCmd(model.getDid(), data, R.id.mode_item);
 				}
 			} else if (id == R.id.lamp_timeset_item) {
 				if(isOpen)
 				{
-					byte[] data = sendCmd(time_set);
+					byte[] data = serialCmd(time_set);
 					iotManager.sendCmd(model.getDid(), data,
 							R.id.lamp_timeset_item);
 				}
 			} else if (id == R.id.lamp_30sec_set_item) {
 				if (!is30SecOnoff) {
-					byte[] data = sendCmd(time_30sec_ok);
+					byte[] data = serialCmd(time_30sec_ok);
 					iotManager.sendCmd(model.getDid(), data,
 							R.id.lamp_30sec_set_item);
 				} else {
-					byte[] data = sendCmd(time_30sec_cancel);
+					byte[] data = serialCmd(time_30sec_cancel);
 					iotManager.sendCmd(model.getDid(), data,
 							R.id.lamp_30sec_set_item);
 				}
 			} else if (id == R.id.season_item) {
 
 				if (curSeason == -1) {
-					byte[] data = sendCmd(chun);
+					byte[] data = serialCmd(chun);
 					iotManager.sendCmd(model.getDid(), data, R.id.season_item);
 				} else if (curSeason == 0) {
-					byte[] data = sendCmd(xia);
+					byte[] data = serialCmd(xia);
 					iotManager.sendCmd(model.getDid(), data, R.id.season_item);
 				} else if (curSeason == 1) {
-					byte[] data = sendCmd(qiu);
+					byte[] data = serialCmd(qiu);
 					iotManager.sendCmd(model.getDid(), data, R.id.season_item);
 				} else if (curSeason == 2) {
-					byte[] data = sendCmd(dong);
+					byte[] data = serialCmd(dong);
 					iotManager.sendCmd(model.getDid(), data, R.id.season_item);
 				} else if (curSeason == 3) {
-					byte[] data = sendCmd(chun);
+					byte[] data = serialCmd(chun);
 					iotManager.sendCmd(model.getDid(), data, R.id.season_item);
 				}
 			}
@@ -876,7 +876,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 				// UI is reset here because eventHandler has no branch for cancel_item.
 				hour = 0;
 				minute = 0;
-				byte[] data = sendCmd(time_cancel);
+				byte[] data = serialCmd(time_cancel);
 				iotManager
 						.sendCmd(model.getDid(), data, R.id.cancel_item);
 				lamp_timeset_item
@@ -904,7 +904,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 					time_ok[5] = (byte) hour;
 					time_ok[6] = (byte) minute;
 					
-					byte[] data = sendCmd(time_ok);
+					byte[] data = serialCmd(time_ok);
 					iotManager
 							.sendCmd(model.getDid(), data, R.id.done_item);
 					lamp_timeset_item
@@ -1133,7 +1133,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 	private class HeartRunnable implements Runnable {
 		@Override
 		public void run() {
-			byte[] buffer = sendHeartCmd();
+			byte[] buffer = heartCmd();
 			iotManager.sendHeartCmd(model.getDid(), buffer, 123456789);
 			DBLog.sysout("-------发心跳--------");
 			heartHandler.postDelayed(heartRunnable, 20 * 1000);

@@ -479,7 +479,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 					// subtracts the same 2. The array is a shared field, so the last value stays
 					// in it.
 					rgb_progress_set[2] = (byte) (seekBar.getProgress()+2);
-					byte[] cmd = sendCmd(rgb_progress_set);
+					byte[] cmd = serialCmd(rgb_progress_set);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.rgb_seekbar_item);
 					
 					isOpen =true;
@@ -511,7 +511,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 					seekbar_item.setProgress(0);
 				}else{
 					progress_set[2] = (byte) (seekBar.getProgress()+2);
-					byte[] cmd = sendCmd(progress_set);
+					byte[] cmd = serialCmd(progress_set);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.seekbar_item);
 					
 					isOpen =true;
@@ -573,7 +573,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 					int cl2_i = 128 - cl1_i; 
 					wy[3] = (byte) cl1_i; 
 					wy[4] = (byte) cl2_i; 
-					byte[] cmd = sendCmd(wy);
+					byte[] cmd = serialCmd(wy);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.source_seekbar_item);
 				}
 				
@@ -639,69 +639,69 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 				// on) changes in eventHandler only after clickEvent reports a non-negative result
 				// for this view id.
 				if(!isOpen){
-					byte[] cmd = sendCmd(on);
+					byte[] cmd = serialCmd(on);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.close_item);
 				}else{
-					byte[] cmd = sendCmd(off);
+					byte[] cmd = serialCmd(off);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.close_item);
 				}
 			} else if(id == R.id.rgb_wy_item){ // RGB WY
 				// rgb_wy 0 means the RGB panel is showing, so a tap asks for the WY one, and the
 				// other way round.
 				if(rgb_wy == 0){
-					byte[] cmd = sendCmd(wy_switch);
+					byte[] cmd = serialCmd(wy_switch);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.rgb_wy_item);
 				}else{
-					byte[] cmd = sendCmd(rgb_switch);
+					byte[] cmd = serialCmd(rgb_switch);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.rgb_wy_item);
 				}
 			} else if(id == R.id.red_item){ // 红色
 				// Tapping the colour already selected by a confirmed tap sends nothing.
 				if(rgb_mode !=1){
-					byte[] cmd = sendCmd(red);
+					byte[] cmd = serialCmd(red);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.red_item);
 				}
 			} else if(id == R.id.orange_item){ // 橙色
 				if(rgb_mode !=2){
-					byte[] cmd = sendCmd(orange);
+					byte[] cmd = serialCmd(orange);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.orange_item);
 				}
 			} else if(id == R.id.yellow_item){ // 黄色
 				if(rgb_mode !=3){
-					byte[] cmd = sendCmd(yellow);
+					byte[] cmd = serialCmd(yellow);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.yellow_item);
 				}
 			} else if(id == R.id.green_item){ // 绿色
 				if(rgb_mode !=4){
-					byte[] cmd = sendCmd(green);
+					byte[] cmd = serialCmd(green);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.green_item);
 				}
 			} else if(id == R.id.bule_item){ // 蓝色
 				if(rgb_mode !=5){
-					byte[] cmd = sendCmd(blue);
+					byte[] cmd = serialCmd(blue);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.bule_item);
 				}
 			} else if(id == R.id.indigo_item){ // 靛色
 				if(rgb_mode !=6){
-					byte[] cmd = sendCmd(indigo);
+					byte[] cmd = serialCmd(indigo);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.indigo_item);
 				}
 			}  else if(id == R.id.purple_item){ // 紫色
 				if(rgb_mode !=7){
-					byte[] cmd = sendCmd(purple);
+					byte[] cmd = serialCmd(purple);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.purple_item);
 				}
 			} else if(id == R.id.colorful_item){ // 彩色
 				if(rgb_mode !=8){
-					byte[] cmd = sendCmd(colorful);
+					byte[] cmd = serialCmd(colorful);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.colorful_item);
 				}
 			} else if (id == R.id.lamp_light_mode_item) { // 是否在光照情况下打开灯
 				if(!isLightOnoff){
-					byte[] cmd = sendCmd(light_on);
+					byte[] cmd = serialCmd(light_on);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.lamp_light_mode_item);
 				}else{
-					byte[] cmd = sendCmd(light_off);
+					byte[] cmd = serialCmd(light_off);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.lamp_light_mode_item);
 				}
 			} else if (id == R.id.mode_item) { // 模式
@@ -709,16 +709,16 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 				// advances through. These two places must stay in step with each other and with
 				// showModeView's labels.
 				if(curMode ==-1){
-					byte[] cmd = sendCmd(xyd);
+					byte[] cmd = serialCmd(xyd);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.mode_item);
 				}else if(curMode ==0){
-					byte[] cmd = sendCmd(jc);
+					byte[] cmd = serialCmd(jc);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.mode_item);
 				}else if(curMode ==1){
-					byte[] cmd = sendCmd(hk);
+					byte[] cmd = serialCmd(hk);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.mode_item);
 				}else if(curMode ==2){
-					byte[] cmd = sendCmd(xyd);
+					byte[] cmd = serialCmd(xyd);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.mode_item);
 				}
 			} else if (id == R.id.lamp_timeset_item) { // 定时设置
@@ -726,34 +726,34 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 				if(isOpen){
 					// A confirmed time_set opens the timer popup from eventHandler. The popup
 					// never opens directly from the tap.
-					byte[] cmd = sendCmd(time_set);
+					byte[] cmd = serialCmd(time_set);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.lamp_timeset_item);
 				}
 			} else if (id == R.id.lamp_30sec_set_item) { //30S闪灯	
 				if(!is30SecOnoff){	
-					byte[] cmd = sendCmd(time_30sec_ok);
+					byte[] cmd = serialCmd(time_30sec_ok);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.lamp_30sec_set_item);
 				}else{
-					byte[] cmd = sendCmd(time_30sec_cancel);
+					byte[] cmd = serialCmd(time_30sec_cancel);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.lamp_30sec_set_item);
 				}
 			} else if (id == R.id.season_item) { // 季节模式
 				// The season cycle is -1→0→1→2→3→0, matching eventHandler. From -1 and from 3 the
 				// command is chun.
 				if(curSeason == -1){ // 春
-					byte[] cmd = sendCmd(chun);
+					byte[] cmd = serialCmd(chun);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.season_item);
 				}else if(curSeason == 0){ // 夏
-					byte[] cmd = sendCmd(xia);
+					byte[] cmd = serialCmd(xia);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.season_item);
 				}else if(curSeason ==1){ // 秋
-					byte[] cmd = sendCmd(qiu);
+					byte[] cmd = serialCmd(qiu);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.season_item);
 				}else if(curSeason ==2){ // 冬
-					byte[] cmd = sendCmd(dong);
+					byte[] cmd = serialCmd(dong);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.season_item);
 				}else if(curSeason ==3){ // 春
-					byte[] cmd = sendCmd(chun);
+					byte[] cmd = serialCmd(chun);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.season_item);
 				}
 			}
@@ -856,7 +856,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 				}
 				hour = 0;
 				minute = 0;
-				byte[] cmd = sendCmd(time_cancel);
+				byte[] cmd = serialCmd(time_cancel);
 				iotManager.sendCmd(model.getDid(), cmd,R.id.cancel_item);
 				lamp_timeset_item.setBackgroundResource(R.drawable.wifi_lamp_grey1);
 				lamp_timeset_item.setText(getStringText(R.string.wifi_lamp_time_set_lable));
@@ -877,7 +877,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 					// Hour and minute go in bytes 5 and 6 of the shared time_ok array.
 					time_ok[5] = (byte) hour;
 					time_ok[6] = (byte) minute;
-					byte[] cmd = sendCmd(time_ok);
+					byte[] cmd = serialCmd(time_ok);
 					iotManager.sendCmd(model.getDid(), cmd,R.id.done_item);
 					lamp_timeset_item.setBackgroundResource(R.drawable.wifi_lamp_orager);
 					is30SecOnoff =false;
@@ -1195,7 +1195,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 	private class HeartRunnable implements Runnable{
 		@Override
 		public void run() {
-			byte[] cmd = sendHeartCmd();
+			byte[] cmd = heartCmd();
 			iotManager.sendHeartCmd(model.getDid(), cmd, 123456789);
 			DBLog.sysout("-------发心跳--------");
 			// The heartbeat reschedules itself every 20 s until offLine or onDestroy removes it.

@@ -355,7 +355,7 @@ public class WifiTemplateActivity extends BaseActivity implements View.OnClickLi
 	private class HeartRunnable implements Runnable {
 		@Override
 		public void run() {
-			byte[] buf = sendHeartCmd();
+			byte[] buf = heartCmd();
 			iotManager.sendHeartCmd(model.getDid(), buf, 123456789);
 			// The heartbeat reschedules itself every 20 s until offLine or onDestroy removes the
 			// callback.

@@ -664,87 +664,87 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 		if (online != 0) {
 			if (id == R.id.onoff_item) {
 				if (onoff == false) {
-					data = sendCmd(on);
+					data = serialCmd(on);
 					iotManager.sendCmd(model.getDid(), data, R.id.onoff_item);
 				} else {
-					data = sendCmd(off);
+					data = serialCmd(off);
 					iotManager.sendCmd(model.getDid(), data, R.id.onoff_item);
 				}
 			} else if (id == R.id.time_set_item) {
 				// The timer can only be opened while the device is shown as on.
 				if (onoff == true) {
-					data = sendCmd(time_set);
+					data = serialCmd(time_set);
 					iotManager.sendCmd(model.getDid(), data, R.id.time_set_item);
 				}
 			} else if (id == R.id.nf_item) {
 				if (nf_onoff == false) {
-					data = sendCmd(nf_on);
+					data = serialCmd(nf_on);
 					iotManager.sendCmd(model.getDid(), data, R.id.nf_item);
 				} else {
-					data = sendCmd(nf_off);
+					data = serialCmd(nf_off);
 					iotManager.sendCmd(model.getDid(), data, R.id.nf_item);
 				}
 			} else if (id == R.id.flz_item) {
 				if (flz_onoff == false) {
-					data = sendCmd(flz_on);
+					data = serialCmd(flz_on);
 					iotManager.sendCmd(model.getDid(), data, R.id.flz_item);
 				} else {
-					data = sendCmd(flz_off);
+					data = serialCmd(flz_off);
 					iotManager.sendCmd(model.getDid(), data, R.id.flz_item);
 				}
 			} else if (id == R.id.xhhq_item) {
 				if (xhhq_onoff == false) {
-					data = sendCmd(xhhq_on);
+					data = serialCmd(xhhq_on);
 					iotManager.sendCmd(model.getDid(), data, R.id.xhhq_item);
 				} else {
-					data = sendCmd(xhhq_off);
+					data = serialCmd(xhhq_off);
 					iotManager.sendCmd(model.getDid(), data, R.id.xhhq_item);
 				}
 			} else if (id == R.id.dlhq_item) {
 				if (dlhq_onoff == false) {
-					data = sendCmd(dlhq_on);
+					data = serialCmd(dlhq_on);
 					iotManager.sendCmd(model.getDid(), data, R.id.dlhq_item);
 				} else {
-					data = sendCmd(dlhq_off);
+					data = serialCmd(dlhq_off);
 					iotManager.sendCmd(model.getDid(), data, R.id.dlhq_item);
 				}
 			} else if (id == R.id.gy_item) {
 				if (gy_onoff == false) {
-					data = sendCmd(gy_on);
+					data = serialCmd(gy_on);
 					iotManager.sendCmd(model.getDid(), data, R.id.gy_item);
 				} else {
-					data = sendCmd(gy_off);
+					data = serialCmd(gy_off);
 					iotManager.sendCmd(model.getDid(), data, R.id.gy_item);
 				}
 			} else if (id == R.id.cs_item) {
 				if (cs_onoff == false) {
-					data = sendCmd(cs_on);
+					data = serialCmd(cs_on);
 					iotManager.sendCmd(model.getDid(), data, R.id.cs_item);
 				} else {
-					data = sendCmd(cs_off);
+					data = serialCmd(cs_off);
 					iotManager.sendCmd(model.getDid(), data, R.id.cs_item);
 				}
 			} else if (id == R.id.h24hq_item) {
 				if (h24hq_onoff == false) {
-					data = sendCmd(h24_on);
+					data = serialCmd(h24_on);
 					iotManager.sendCmd(model.getDid(), data, R.id.h24hq_item);
 				} else {
-					data = sendCmd(h24_off);
+					data = serialCmd(h24_off);
 					iotManager.sendCmd(model.getDid(), data, R.id.h24hq_item);
 				}
 			} else if (id == R.id.fs_item) {
 				// This sends the level after fs_tab, matching the cycle in eventHandler.
 				if (fs_tab == 0) {
-					data = sendCmd(fs_low);
+					data = serialCmd(fs_low);
 					iotManager.sendCmd(model.getDid(), data, R.id.fs_item);
 				} else if (fs_tab == 1) {
-					data = sendCmd(fs_mid);
+					data = serialCmd(fs_mid);
                     iotManager.sendCmd(model.getDid(), data, R.id.fs_item);
 				} else if(fs_tab == 2){
-                    data = sendCmd(fs_high);
+                    data = serialCmd(fs_high);
                     iotManager.sendCmd(model.getDid(), data, R.id.fs_item);
                 }else if(fs_tab == 3){
-                    data = sendCmd(fs_off);
+                    data = serialCmd(fs_off);
                     iotManager.sendCmd(model.getDid(), data, R.id.fs_item);
                 }
 			}
@@ -806,7 +806,7 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 				// timer button.
 				hour = 0;
 				time_set_item.setImageResource(R.drawable.csj_time_normal);
-				byte[] data = sendCmd(time_cancel);
+				byte[] data = serialCmd(time_cancel);
 				iotManager.sendCmd(model.getDid(), data, R.id.cancel_item);
 				String time = formatNum(hour) + " "+ getStringText(R.string.wifi_csj_hr_lable);
 				time_val_item.setText(time);
@@ -829,7 +829,7 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 					// time_ok is a shared field. Byte 5 is overwritten with the hours (1–24)
 					// before every send and keeps the last value between sends.
 					time_ok[5] = (byte) hour;
-					byte[] data = sendCmd(time_ok);
+					byte[] data = serialCmd(time_ok);
 					iotManager.sendCmd(model.getDid(), data, R.id.done_item);
 					DBLog.sysout("-----------done-----------hour" + hour);
 					String language  = Locale.getDefault().getLanguage().toString();
@@ -1080,7 +1080,7 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 	private class HeartRunnable implements Runnable {
 		@Override
 		public void run() {
-			byte[] hearts = sendHeartCmd();
+			byte[] hearts = heartCmd();
 			iotManager.sendHeartCmd(model.getDid(), hearts, 123456789);
 			heartHandler.postDelayed(heartRunnable, 20000);
 		}

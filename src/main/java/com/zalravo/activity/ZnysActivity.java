@@ -350,26 +350,26 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 		}
 		if(v_id==R.id.hot_item){
 			if(!isHotOpen){
-				byte[] sendbyte = sendCmd(hot_on);
+				byte[] sendbyte = serialCmd(hot_on);
 				iotManager.sendCmd(model.getDid(),sendbyte,R.id.hot_item);
 			}else{
-				byte[] sendbyte = sendCmd(hot_off);
+				byte[] sendbyte = serialCmd(hot_off);
 				iotManager.sendCmd(model.getDid(),sendbyte,R.id.hot_item);
 			}
 		}else if(v_id==R.id.cool_item){
 			if(!isCoolOpen){
-				byte[] sendbyte = sendCmd(cool_on);
+				byte[] sendbyte = serialCmd(cool_on);
 				iotManager.sendCmd(model.getDid(),sendbyte,R.id.cool_item);
 			}else{
-				byte[] sendbyte = sendCmd(cool_off);
+				byte[] sendbyte = serialCmd(cool_off);
 				iotManager.sendCmd(model.getDid(),sendbyte,R.id.cool_item);
 			}
 		}else if(v_id ==R.id.light_item){
 			if(!isLightOpen){
-				byte[] sendbyte = sendCmd(light_on);
+				byte[] sendbyte = serialCmd(light_on);
 				iotManager.sendCmd(model.getDid(),sendbyte,R.id.light_item);
 			}else{
-				byte[] sendbyte = sendCmd(light_off);
+				byte[] sendbyte = serialCmd(light_off);
 				iotManager.sendCmd(model.getDid(),sendbyte,R.id.light_item);
 			}
 		}
@@ -658,7 +658,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 
 		@Override
 		public void run() {
-			byte[] heart = sendHeartCmd();
+			byte[] heart = heartCmd();
 			iotManager.sendHeartCmd(model.getDid(), heart, 123456789);
 			heartHandler.postDelayed(heartRunnable, 20000);
 		}
