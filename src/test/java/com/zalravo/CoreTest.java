@@ -180,7 +180,7 @@ public class CoreTest {
 	@Test
 	public void frameBuildersLayOutHeaderPasswordPayloadAndSequence() {
 		Frames frames = new Frames("pw1");
-		BaseActivity.random = 7;
+		BaseActivity.sequenceNumber = 7;
 		byte[] login = frames.login("secret");
 		assertEquals(96, login.length);
 		assertEquals(0x415A, u16(login, 0));
@@ -214,23 +214,23 @@ public class CoreTest {
 
 	@Test
 	public void unansweredLoginIsResentWithANewSequenceThenAsksForRelogin() {
-		BaseActivity.random = 1;
+		BaseActivity.sequenceNumber = 1;
 		byte[] frame = new Frames("pw1").login("pw1");
 		manager.login(module.did(), frame);
 		waitFor(8000, () -> !listener.relogins.isEmpty());
 		TestSupport.settle(200);
 		assertTrue(listener.live.isEmpty());
-		assertEquals(BaseActivity.random & 0xFFFF, u16(frame, 94));
+		assertEquals(BaseActivity.sequenceNumber & 0xFFFF, u16(frame, 94));
 		assertEquals(0, u16(frame, 62));
 	}
 
 	@Test
 	public void loginAnsweredOnItsLastResendIsReported() {
 		byte[] frame = new Frames("pw1").login("pw1");
-		int sequence = BaseActivity.random;
+		int sequence = BaseActivity.sequenceNumber;
 		manager.login(module.did(), frame);
 		// each resend takes the next sequence number: the SDK comes up after the second
-		waitFor(5000, () -> BaseActivity.random == sequence + 2);
+		waitFor(5000, () -> BaseActivity.sequenceNumber == sequence + 2);
 		TestSupport.settle(200);
 		IotSDK.initialize("init", 0, null, "key");
 		waitFor(8000, () -> !listener.live.isEmpty());

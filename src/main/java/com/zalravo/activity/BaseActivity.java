@@ -58,7 +58,7 @@ public class BaseActivity extends Activity {
      * Sequence number for the last two bytes of a frame. It is static, so every instance shares
      * and advances one counter. Only the low 16 bits are sent, so 65537 goes out as 1.
      */
-    public static int random = 1;
+    public static int sequenceNumber = 1;
 
     protected DeviceModel model;
 
@@ -238,7 +238,7 @@ public class BaseActivity extends Activity {
         reserved[0] = 0;
 
         int handle = 0;
-        byte[] sequence = shortToByteArray((short) random);
+        byte[] sequence = shortToByteArray((short) sequenceNumber);
         byte[] handlebyte = intToBytes4(handle);
         System.arraycopy(handlebyte, 0, buffer, index, 4);//handle or operate type
         index += 4;
@@ -252,7 +252,7 @@ public class BaseActivity extends Activity {
         // The counter advances only after this copy, so the next frame carries the following
         // value.
         System.arraycopy(sequence, 0, buffer, index, 2);
-        random++;
+        sequenceNumber++;
         return buffer;
     }
 
@@ -298,7 +298,7 @@ public class BaseActivity extends Activity {
         reserved[0] = 0;
 
         int handle = 0;
-        byte[] sequence = shortToByteArray((short) random);
+        byte[] sequence = shortToByteArray((short) sequenceNumber);
         byte[] handlebyte = intToBytes4(handle);
         System.arraycopy(handlebyte, 0, buffer, index, 4);//handle or operate type
         index += 4;
@@ -310,7 +310,7 @@ public class BaseActivity extends Activity {
         index += 1;
 
         System.arraycopy(sequence, 0, buffer, index, 2);
-        random++;
+        sequenceNumber++;
         return buffer;
     }
 
@@ -354,7 +354,7 @@ public class BaseActivity extends Activity {
         reserved[0] = 0;
        
         int handle = 0;
-        byte[] sequence = shortToByteArray((short) random);
+        byte[] sequence = shortToByteArray((short) sequenceNumber);
         byte[] handlebyte = intToBytes4(handle);
         System.arraycopy(handlebyte, 0, buffer, index, 4);//handle or operate type
         index += 4;
@@ -366,7 +366,7 @@ public class BaseActivity extends Activity {
         index += 1;
 
         System.arraycopy(sequence, 0, buffer, index, 2);
-        random++;
+        sequenceNumber++;
         return buffer;
     }
 
@@ -410,7 +410,7 @@ public class BaseActivity extends Activity {
 
        
         int handle = 0;
-        byte[] sequence = shortToByteArray((short) random);
+        byte[] sequence = shortToByteArray((short) sequenceNumber);
         byte[] handlebyte = intToBytes4(handle);
         System.arraycopy(handlebyte, 0, buffer, index, 4);//handle or operate type
         index += 4;
@@ -422,7 +422,7 @@ public class BaseActivity extends Activity {
         index += 1;
 
         System.arraycopy(sequence, 0, buffer, index, 2);
-        random++;
+        sequenceNumber++;
         return buffer;
     }
 
@@ -473,7 +473,7 @@ public class BaseActivity extends Activity {
 
 
         int handle = 0;
-        byte[] sequence = shortToByteArray((short) random);
+        byte[] sequence = shortToByteArray((short) sequenceNumber);
         byte[] handlebyte = intToBytes4(handle);
         System.arraycopy(handlebyte, 0, buffer, index, 4);//handle or operate type
         index += 4;
@@ -485,13 +485,13 @@ public class BaseActivity extends Activity {
         index += 1;
 
         System.arraycopy(sequence, 0, buffer, index, 2);
-        random++;
+        sequenceNumber++;
         return buffer;
     }
 
     /**
      * The DID is zero-padded to 64 bytes at 24-87, and a longer one throws. No trailer is written,
-     * so bytes 88-95 stay zero and random is neither sent nor advanced.
+     * so bytes 88-95 stay zero and sequenceNumber is neither sent nor advanced.
      */
     protected byte[] setDidCmd(String did) {
 

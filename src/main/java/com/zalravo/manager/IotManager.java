@@ -146,7 +146,7 @@ public class IotManager {
 				}
 				
 				// Resets the login counter so the next resend writes 2 into the packet.
-				BaseActivity.random = 1;
+				BaseActivity.sequenceNumber = 1;
 				deviceHandleMap.clear();
 				isExit = true;
 				return null;
@@ -175,7 +175,7 @@ public class IotManager {
 				DBLog.sysout("relogout deviceHandle =" + entry.getValue());
 			}
 		}
-		BaseActivity.random = 1;
+		BaseActivity.sequenceNumber = 1;
 		
 	}
 	
@@ -217,7 +217,7 @@ public class IotManager {
 						DBLog.writeLoseMesage("exit deviceHandle =" + entry.getValue());
 					}
 				}
-				BaseActivity.random = 1;
+				BaseActivity.sequenceNumber = 1;
 				isExit = true;
 				return null;
 			}
@@ -289,10 +289,10 @@ public class IotManager {
 						e.printStackTrace();
 					}
 					DBLog.sysout("-------resend login package------");
-					BaseActivity.random ++ ;
-					byte[] sequence = shortToByteArray((short) BaseActivity.random);
-					// Writes BaseActivity.random into the last two bytes of the caller's login
-					// packet (the sequence number), low byte first. For example, random 1 becomes 2
+					BaseActivity.sequenceNumber ++ ;
+					byte[] sequence = shortToByteArray((short) BaseActivity.sequenceNumber);
+					// Writes BaseActivity.sequenceNumber into the last two bytes of the caller's login
+					// packet (the sequence number), low byte first. For example, sequenceNumber 1 becomes 2
 					// and is written as {0x02, 0x00}.
 					System.arraycopy(sequence, 0, data, data.length - 2, 2);
 					deviceHandle = IotSDK.sendTo(did, data, data.length, 0);
