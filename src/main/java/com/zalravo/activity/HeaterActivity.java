@@ -681,9 +681,9 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 	public class NetWorkChangeReveiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Broadcast handling is serialised on obj, so only one broadcast at a time can set
+			// Broadcast handling is serialised on broadcastLock, so only one broadcast at a time can set
 			// isConnection and schedule a relogin.
-			synchronized (obj) {
+			synchronized (broadcastLock) {
 				if(isFrist){
 					isFrist = false;
 				}else{
@@ -796,7 +796,7 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 	 * True from the moment a switch is detected until the relogin in mHandler is sent.
 	 */
 	private boolean isConnection = false;					 	//是否重新连接
-    private Object obj = new Object(); 						//广播锁
+    private Object broadcastLock = new Object(); 						//广播锁
     private HeartRunnable heartRunnable = new HeartRunnable(); 	//心跳
 
 	@Override

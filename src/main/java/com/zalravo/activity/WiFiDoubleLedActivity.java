@@ -593,7 +593,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 	private NetWorkChangeReveiver netWorkChangeReveiver;
 	private boolean isNetworkChange = false;
 	private boolean isConnection = false;
-	private Object obj = new Object();
+	private Object broadcastLock = new Object();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -618,7 +618,7 @@ public class WiFiDoubleLedActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			synchronized (obj) {
+			synchronized (broadcastLock) {
 				// The first broadcast after registration is skipped, since onCreate has already
 				// started a login. Later broadcasts log in again over Wi-Fi or mobile data, or
 				// report that there is no network.

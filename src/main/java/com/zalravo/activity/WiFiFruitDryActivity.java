@@ -270,7 +270,7 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
       	/**
       	 * Lock for the receiver's flag updates.
       	 */
-      	private Object obj=new Object();
+      	private Object broadcastLock=new Object();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -1115,7 +1115,7 @@ public class WiFiFruitDryActivity extends BaseActivity implements View.OnClickLi
 	        
 	        @Override    
 	       public void onReceive(Context context, Intent intent) {  
-	    	   synchronized (obj) {
+	    	   synchronized (broadcastLock) {
 	    		    // The receiver gets the current connectivity state as soon as it is
 	    		    // registered. isFrist skips that one delivery, because onCreate has already
 	    		    // started a login.

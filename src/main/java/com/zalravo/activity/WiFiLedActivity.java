@@ -536,7 +536,7 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 	private NetWorkChangeReveiver netWorkChangeReveiver;
 	private boolean isNetworkChange = false;
 	private boolean isConnection = false;
-	private Object obj = new Object();
+	private Object broadcastLock = new Object();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -1140,9 +1140,9 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 	public class NetWorkChangeReveiver extends BroadcastReceiver {
 		
 		public void onReceive(Context context, Intent intent) {
-			// Broadcasts are handled one at a time under obj, so isFrist and isConnection are read
+			// Broadcasts are handled one at a time under broadcastLock, so isFrist and isConnection are read
 			// and set together.
-			synchronized (obj) {
+			synchronized (broadcastLock) {
 				if (isFrist) {
 					isFrist = false;
 				} else {

@@ -151,7 +151,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 	public  class NetWorkChangeReveiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			synchronized (obj) {
+			synchronized (broadcastLock) {
 				// Registering for CONNECTIVITY_ACTION delivers the current sticky broadcast at
 				// once. isFrist swallows that first call because onCreate has already started a
 				// login.
@@ -215,7 +215,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 	};
 	private boolean isNetworkChange=false;
 	private boolean isConnection=false;
-	private Object obj=new Object();
+	private Object broadcastLock=new Object();
 	
 	/**
 	 * Any RESULT_OK from SetWifiActivity also closes this screen, because the request code is not

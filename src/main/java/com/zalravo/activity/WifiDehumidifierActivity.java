@@ -1247,12 +1247,12 @@ public class WifiDehumidifierActivity extends BaseActivity implements
 	
 	private boolean isNetworkChange = false;
 	private boolean isConnection = false;
-	private Object obj = new Object();
+	private Object broadcastLock = new Object();
 	//网络变化
 	public class NetWorkChangeReveiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			synchronized (obj) {
+			synchronized (broadcastLock) {
 				// Registering for this sticky broadcast delivers the current state at once.
 				// isFrist turns that first delivery into a no-op, so only real changes start a
 				// reconnect.

@@ -128,7 +128,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 	private int deviceHandle;
 	private boolean isNetworkChange=false;
 	private boolean isConnection=false;
-	private Object obj=new Object();
+	private Object broadcastLock=new Object();
 	private int online;
 	/**
 	 * Decodes one 8-byte status frame into UI state and into the isOpt* flags that gate onClick.
@@ -1833,7 +1833,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 		public void onReceive(Context context, Intent intent) {
 			// Locked so the isFrist and isConnection checks and updates from overlapping
 			// broadcasts do not interleave.
-			synchronized (obj) {
+			synchronized (broadcastLock) {
 				// CONNECTIVITY_ACTION is sticky, so registration delivers the current state at
 				// once. That first delivery is not a change and is skipped.
 				if(isFrist){

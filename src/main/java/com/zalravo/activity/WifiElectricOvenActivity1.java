@@ -1711,7 +1711,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			synchronized (obj) {
+			synchronized (broadcastLock) {
 				// Registering for the connectivity broadcast delivers the current sticky state at
 				// once. That first call is skipped.
 				if(isFrist){
@@ -1757,7 +1757,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements OnClickLi
 	
 	private boolean isConnection = false;
 	
-	private Object obj = new Object();
+	private Object broadcastLock = new Object();
 	
 	private Handler heartHandler = new Handler(){
 

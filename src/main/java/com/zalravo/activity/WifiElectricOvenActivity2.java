@@ -1069,7 +1069,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 	public class NetWorkChangeReveiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			synchronized (obj) {
+			synchronized (broadcastLock) {
 				// Android delivers the sticky connectivity broadcast as soon as the receiver
 				// registers. It is skipped because onCreate has already started the login.
 				if (isFrist) {
@@ -1169,7 +1169,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
 	
 	private boolean isConnection;
 	
-	private Object obj = new Object();
+	private Object broadcastLock = new Object();
 
 	@Override
 	public void recvData(byte[] recData) {

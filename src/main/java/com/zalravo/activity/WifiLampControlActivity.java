@@ -1123,7 +1123,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 
 	private boolean isNetworkChange = false;
 	private boolean isConnection = false;
-	private Object obj = new Object();
+	private Object broadcastLock = new Object();
 	private NetWorkChangeReveiver netWorkChangeReveiver;
 
 	/**
@@ -1167,7 +1167,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
-			synchronized (obj) {
+			synchronized (broadcastLock) {
 				if (isFrist) {
 					isFrist = false;
 				} else {

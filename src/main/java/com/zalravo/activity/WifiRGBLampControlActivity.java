@@ -1136,7 +1136,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 	public class NetWorkChangeReveiver extends  BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			synchronized (obj) {
+			synchronized (broadcastLock) {
 				// The first broadcast after registering is skipped. isFrist is set in onCreate
 				// just before registration so that the broadcast delivered on registration does
 				// not trigger a relogin.
@@ -1176,7 +1176,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements IotManag
 	
 	
 	private boolean isConnection =false;
-	private Object obj =new Object();
+	private Object broadcastLock =new Object();
 	private boolean isNetworkChange =false;
 	// 声明ConnectivityManager对象
 	private ConnectivityManager connectivityManager;

@@ -142,7 +142,7 @@ public class WifiTemplateActivity extends BaseActivity implements View.OnClickLi
 	private NetworkInfo mobileNet;
 	private NetworkInfo wifiNet;
 	private ConnectivityManager connectivityManager;
-	private Object obj = new Object();
+	private Object broadcastLock = new Object();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -576,7 +576,7 @@ public class WifiTemplateActivity extends BaseActivity implements View.OnClickLi
 			// The first broadcast after registering reports the current connectivity state rather
 			// than a change, so isFrist, set true in onCreate before registering, makes it be
 			// ignored.
-			synchronized (obj) {
+			synchronized (broadcastLock) {
                 if(isFrist) {
                     isFrist = false;
                     

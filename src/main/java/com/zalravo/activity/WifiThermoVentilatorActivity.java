@@ -569,7 +569,7 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 	 */
 	private boolean isNetworkChange = false;//网络是否切换过（判断是否需要重新登录）
 	private boolean isConnection = false;
-	private Object obj=new Object();
+	private Object broadcastLock=new Object();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -1095,7 +1095,7 @@ public class WifiThermoVentilatorActivity extends BaseActivity implements
 	     */
 	    @Override
 		public void onReceive(Context context, Intent intent) {
-				synchronized(obj){
+				synchronized(broadcastLock){
 			    if (isFrist) {
 			    	isFrist = false;
 			    }else {

@@ -226,7 +226,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			synchronized (obj) {
+			synchronized (broadcastLock) {
 				// Registering for CONNECTIVITY_ACTION delivers the current state at once. isFrist
 				// makes that first broadcast be skipped so it does not start a reconnect.
 				if(isFrist){
@@ -273,7 +273,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener,I
 	private NetWorkChangeReveiver netWorkChangeReveiver;
 	private boolean isNetworkChange = false;
 	private boolean isConnection = false;
-	private Object obj = new Object();
+	private Object broadcastLock = new Object();
 	private ConnectivityManager connectivityManager;
 	private NetworkInfo mobileNet;
 	private NetworkInfo wifiNet;
