@@ -108,7 +108,7 @@ public class BaseActivity extends Activity {
 
     //初始化视图
     protected void initSettingHeaderView() {
-        // Wires setting_item instead of fun_item. functionItem is left unset, so setfunctionText
+        // Wires setting_item instead of fun_item. functionItem is left unset, so setFunctionText
         // and hideFunction cannot be used after this variant.
         backItem = (ImageButton) findViewById(R.id.back_item);
         titleItem = (TextView) findViewById(R.id.title_item);
@@ -137,7 +137,7 @@ public class BaseActivity extends Activity {
     }
 
     //设置功能内容
-    protected void setfunctionText(String content) {
+    protected void setFunctionText(String content) {
         functionItem.setText(content);
     }
 

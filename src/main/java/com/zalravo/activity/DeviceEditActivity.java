@@ -42,7 +42,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         initHeaderView();
         setTitleText(getStringText(R.string.dev_edit_title_lable));
-        setfunctionText(getStringText(R.string.dev_add_done_lable));
+        setFunctionText(getStringText(R.string.dev_add_done_lable));
         name_item = (EditText) findViewById(R.id.name_item);
         type_item = (FrameLayout) findViewById(R.id.type_item);
         did_item = (EditText) findViewById(R.id.did_item);

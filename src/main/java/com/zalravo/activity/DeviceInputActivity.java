@@ -64,7 +64,7 @@ public class DeviceInputActivity extends BaseActivity implements View.OnClickLis
     {
         initHeaderView();
         setTitleText(getStringText(R.string.dev_add_title_lable));
-        setfunctionText(getStringText(R.string.dev_add_done_lable));
+        setFunctionText(getStringText(R.string.dev_add_done_lable));
         
         name_item = (EditText) findViewById(R.id.name_item);
         type_item = (FrameLayout) findViewById(R.id.type_item);
