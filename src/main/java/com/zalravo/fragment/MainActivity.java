@@ -51,7 +51,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private int timeOne = 0;
 	private int timeTwo = 0;
 	private LocalBroadcastReceiver localBroadcastReceiver;
-	private NotificationManager mCustomMgr;
+	private NotificationManager notificationManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// receiver leaks or unregistering throws.
 		registerReceiver(localBroadcastReceiver, filter);
 
-		mCustomMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// On a locale change the screen is closed and the notification is cancelled.
 			if (intent.getAction().equals(ACTION_LOCALE_CHANGED)) {
 				finish();
-				mCustomMgr.cancel(1514);
+				notificationManager.cancel(1514);
 			}
 		}
 	}
