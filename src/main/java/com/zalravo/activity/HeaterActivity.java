@@ -681,8 +681,8 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 	public class NetWorkChangeReveiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Broadcast handling is serialised on broadcastLock, so only one broadcast at a time can set
-			// isConnection and schedule a relogin.
+			// Broadcast handling is serialised on broadcastLock, so only one broadcast at a time
+			// can set isConnection and schedule a relogin.
 			synchronized (broadcastLock) {
 				if(isFrist){
 					isFrist = false;

@@ -1140,8 +1140,8 @@ public class WiFiLedActivity extends BaseActivity implements OnClickListener,
 	public class NetWorkChangeReveiver extends BroadcastReceiver {
 		
 		public void onReceive(Context context, Intent intent) {
-			// Broadcasts are handled one at a time under broadcastLock, so isFrist and isConnection are read
-			// and set together.
+			// Broadcasts are handled one at a time under broadcastLock, so isFrist and
+			// isConnection are read and set together.
 			synchronized (broadcastLock) {
 				if (isFrist) {
 					isFrist = false;

@@ -291,9 +291,9 @@ public class IotManager {
 					DBLog.sysout("-------resend login package------");
 					BaseActivity.sequenceNumber ++ ;
 					byte[] sequence = shortToByteArray((short) BaseActivity.sequenceNumber);
-					// Writes BaseActivity.sequenceNumber into the last two bytes of the caller's login
-					// packet (the sequence number), low byte first. For example, sequenceNumber 1 becomes 2
-					// and is written as {0x02, 0x00}.
+					// Writes BaseActivity.sequenceNumber into the last two bytes of the caller's
+					// login packet, low byte first. For example, sequenceNumber 1 becomes 2 and is
+					// written as {0x02, 0x00}.
 					System.arraycopy(sequence, 0, data, data.length - 2, 2);
 					deviceHandle = IotSDK.sendTo(did, data, data.length, 0);
 					DBLog.sysout("resend login package back deviceHandle=="+deviceHandle);
@@ -329,8 +329,8 @@ public class IotManager {
 						}
 
 						deviceHandle = resendLogin(deviceHandle);
-						// NoPushServerKnowDevice ends the retries at once, and that value is reported through
-						// onLiveStatus.
+						// NoPushServerKnowDevice ends the retries at once, and that value is
+						// reported through onLiveStatus.
 						if (deviceHandle == NDT_API.NDT_ERROR_NoPushServerKnowDevice) {
 							break;
 						}
