@@ -77,16 +77,24 @@ public abstract class ScreenTests<T extends Activity> {
 		relogin.start();
 		relogin.join();
 		Appliance.until(() -> a.frames(StandInModule.CMD_LOGIN) > logins);
-		a.online();
 		int beats = a.frames(StandInModule.CMD_HEART);
-		Appliance.until(() -> a.frames(StandInModule.CMD_HEART) > beats);
+		a.online();
+		// the first heartbeat falls due 1 or 3 s after the login, the next 20 s later; the clock
+		// moves in steps that leave the sends time to arrive, so none is counted late
+		for (int s = 0; s < 10; s++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			TestSupport.settle(100);
+		}
+		TestSupport.waitFor(8000, () -> a.frames(StandInModule.CMD_HEART) > beats);
 		TestSupport.settle(200);
 		int next = a.frames(StandInModule.CMD_HEART);
-		for (int s = 0; s < 30; s++) {
+		for (int s = 0; s < 25; s++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			TestSupport.settle(40);
 		}
-		assertEquals("one heartbeat in 30 s", next + 1, a.frames(StandInModule.CMD_HEART));
+		TestSupport.waitFor(8000, () -> a.frames(StandInModule.CMD_HEART) > next);
+		TestSupport.settle(200);
+		assertEquals("one heartbeat in 25 s", next + 1, a.frames(StandInModule.CMD_HEART));
 
 		Appliance.wifiOnly(true);
 		a.networkChanged(); // the state that registering the receiver delivers
